@@ -1,0 +1,55 @@
+package de.ixtebex.mitfahr.app.android.main.sync.server;
+
+import de.ixtebex.hoerimit.common.model.Person;
+import de.ixtebex.hoerimit.common.model.TripRequest;
+import de.ixtebex.mitfahr.app.android.main.sync.ServiceGenerator;
+import de.ixtebex.mitfahr.app.android.main.sync.server.service.ISyncServer;
+import de.ixtebex.sync.server.SyncResult;
+
+import java.util.List;
+import java.util.UUID;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * Passenger TripRequests
+ */
+public class OpenTripRequestSAO extends BaseSAO implements ISyncServer<TripRequest> {
+
+    OpenTripRequestSyncService service;
+
+    public OpenTripRequestSAO(Person user) {
+        super(user);
+        service = ServiceGenerator.createService(OpenTripRequestSyncService.class);
+    }
+
+    /**
+     * Returns a lazy Call. user.id is read now, so it must be set before this is called.
+     */
+    @Override
+    public Call<SyncResult<TripRequest>> fetchServerChanges(long since) {
+        return service.fetchServerChanges(user.id, since);
+    }
+
+    @Override
+    public Call<SyncResult<TripRequest>> handleUpdates(List<TripRequest> changed) {
+        return service.handleUpdates(user.id, changed);
+    }
+
+    interface OpenTripRequestSyncService {
+        /**
+         * Path segment opentriprequests separates this from triprequests, though both classes
+         * carry the same description.
+         */
+        @GET("/api/sync/{user}/opentriprequests")
+        Call<SyncResult<TripRequest>> fetchServerChanges(@Path("user") UUID user, @Query("since") long since);
+
+        @POST("/api/sync/{user}/opentriprequests")
+        Call<SyncResult<TripRequest>> handleUpdates(@Path("user") UUID user, @Body List<TripRequest> changed);
+    }
+}
