@@ -21,7 +21,7 @@ import java.util.UUID;
  * Base for local table access. T is the stored row, K its id type, and E the entity the rest of
  * the app works with.
  */
-public abstract class BaseDAO<T extends BaseDoc, K, E extends BaseEntity> {
+public abstract class BaseDAO<T extends BaseDoc<E>, K, E extends BaseEntity> {
     protected RuntimeExceptionDao<T, K> dao;
 
     protected BaseDAO(RuntimeExceptionDao<T, K> dao) {

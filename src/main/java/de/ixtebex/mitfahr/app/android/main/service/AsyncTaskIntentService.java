@@ -26,6 +26,11 @@ public class AsyncTaskIntentService extends IntentService {
 
 	public AsyncTaskIntentService() {
 		super("AsyncTaskIntentService");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
 		daoFactory = DAOFactory.getInstance(getDatabaseHelper());
 	}
 

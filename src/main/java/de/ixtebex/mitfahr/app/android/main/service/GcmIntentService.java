@@ -88,7 +88,7 @@ public class GcmIntentService extends IntentService {
 		// The request codes differ so that FLAG_UPDATE_CURRENT does not overwrite the extras of
 		// another kind's pending intent.
 		if(notificationType == GCMNotificationMessage.NotificationType.newConversationMessage){
-			Intent mainIntent = new Intent(this, MainActivity.class);
+			Intent mainIntent = intent;
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_NEW_MESSAGE, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}else if(intent == null){

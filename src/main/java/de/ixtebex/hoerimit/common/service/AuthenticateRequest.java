@@ -1,0 +1,7 @@
+package de.ixtebex.hoerimit.common.service;
+
+public class AuthenticateRequest {
+
+    public String email;
+    public String password;
+}

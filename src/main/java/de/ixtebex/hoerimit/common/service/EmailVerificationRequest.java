@@ -1,0 +1,8 @@
+package de.ixtebex.hoerimit.common.service;
+
+public class EmailVerificationRequest {
+
+    public String email;
+    public String verificationCode;
+    public String passwordCheckSum;
+}

@@ -1,0 +1,4 @@
+package de.ixtebex.hoerimit.common.service;
+
+public class GCMRegistrationResponse extends ServiceResponse {
+}
