@@ -1,0 +1,48 @@
+package de.ixtebex.mitfahr.app.android.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
+import de.ixtebex.mitfahr.app.android.main.dao.DAOFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private TestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new TestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void syncFillsTheTablesOfASignedInUser() throws Exception {
+        TestSupport.signIn(support.registered("anna@example.org", "Anna", false));
+        assertEquals(-1, TestSupport.sync());
+        DAOFactory factory = TestSupport.factory();
+        assertEquals(9, factory.getStopDAO().getCount());
+        assertTrue(factory.getSyncInfoDAO().findLastSync("StopDoc").servertime > 0);
+        assertFalse(AppConstants.getInstance().isUpdatePackageNeeded());
+    }
+
+    @Test
+    public void wrongSessionEndsInUnauthorizedResult() throws Exception {
+        AuthenticateResponse session = support.registered("anna@example.org", "Anna", false);
+        session.sessionId = "no-such-session";
+        TestSupport.signIn(session);
+        assertEquals(AppConstants.UNAUTHORIZED, TestSupport.sync());
+    }
+}
