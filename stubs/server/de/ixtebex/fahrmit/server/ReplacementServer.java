@@ -386,7 +386,7 @@ public class ReplacementServer {
         response.sessionId = sessionId;
     }
 
-    RegisteredUser findByEmail(String email) {
+    public RegisteredUser findByEmail(String email) {
         for (RegisteredUser user : users.values()) {
             if (email != null && email.equalsIgnoreCase(user.email)) {
                 return user;

@@ -20,11 +20,12 @@ public class MainActivity extends BaseNavigationDrawerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout.activity_main);
         if (!AppConstants.getInstance().activeSession()) {
+            super.onCreate(savedInstanceState);
             openLogin(null);
             return;
         }
+        super.onCreate(savedInstanceState, R.layout.activity_main);
         registerSyncServiceReceiver();
         registerGcmMessaging();
     }
