@@ -62,6 +62,8 @@ public class ReplacementServer {
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
     final ObjectMapper mapper = new ObjectMapper();
+    /** The oldest app version the server still serves. */
+    public int minCompatibleVersion = ModelVersion.MINIMALCOMPATIBLEVERSION;
     private final SecureRandom random = new SecureRandom();
     private final PasswordEncoder passwordEncoder = new PasswordEncoder();
     private HttpServer httpServer;
@@ -160,7 +162,7 @@ public class ReplacementServer {
             throw new HttpError(404, "no such resource");
         }
         if (p.length == 2) {
-            return Map.of(ModelVersion.MINIMALCOMPATIBLEVERSIONKEY, String.valueOf(ModelVersion.MINIMALCOMPATIBLEVERSION));
+            return Map.of(ModelVersion.MINIMALCOMPATIBLEVERSIONKEY, String.valueOf(minCompatibleVersion));
         }
         UUID sessionUser = sessionUser(exchange);
         switch (p[2]) {

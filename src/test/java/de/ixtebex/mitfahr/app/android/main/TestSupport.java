@@ -19,7 +19,17 @@ import de.ixtebex.mitfahr.app.android.main.restapi.UserAccountServiceAPI;
 import de.ixtebex.mitfahr.app.android.main.service.SyncService;
 import de.ixtebex.mitfahr.app.android.main.sync.ServiceGenerator;
 
+import android.app.Activity;
+
+import de.ixtebex.hoerimit.common.model.DemoDataBuilder;
+import de.ixtebex.mitfahr.app.android.main.activity.BaseActivity;
+import de.ixtebex.mitfahr.app.android.main.conversation.NewTripConversation;
+import de.ixtebex.mitfahr.app.android.main.conversation.RegularTripRequestConversation;
+import de.ixtebex.mitfahr.app.android.main.conversation.TripOfferConversation;
+import de.ixtebex.mitfahr.app.android.main.conversation.TripRequestConversation;
+
 import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.robolectric.Robolectric;
@@ -90,6 +100,37 @@ public class TestSupport {
     /** Makes the user the app's signed-in user, as a login does. */
     public static void signIn(AuthenticateResponse session) {
         AppConstants.getInstance().startUserSession(session.user, session.sessionId);
+    }
+
+    /** Fills the new-trip form with two of the server's stops and tomorrow's date. */
+    public static void fillNewTrip(int departure, int destination, String message) {
+        NewTripConversation newTrip = NewTripConversation.getInstance();
+        newTrip.setDeparture(DemoDataBuilder.getStops().get(departure));
+        newTrip.setDestination(DemoDataBuilder.getStops().get(destination));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        newTrip.setDepartureDateCal(tomorrow);
+        newTrip.setDepartureTimeCal(tomorrow);
+        newTrip.setMessage(message);
+    }
+
+    /** A new request of the signed-in passenger, as the dashboard makes it from the new-trip screen's result. */
+    public static void createRequest(int departure, int destination) throws Exception {
+        fillNewTrip(departure, destination, "Wer nimmt mich mit?");
+        factory().getPassengerFacade().processActivityResult(host(), Activity.RESULT_OK, 6,
+                TripRequestConversation.getInstance(), RegularTripRequestConversation.getInstance());
+        sync();
+    }
+
+    /** A new offer of the signed-in driver, as the dashboard makes it from the new-offer screen's result. */
+    public static void createOffer(int departure, int destination) throws Exception {
+        fillNewTrip(departure, destination, "Ich fahre.");
+        factory().getDriverFacade().processActivityResult(host(), Activity.RESULT_OK, 7, TripOfferConversation.getInstance(), null);
+        sync();
+    }
+
+    public static BaseActivity host() {
+        return Robolectric.buildActivity(BaseActivity.class).create().get();
     }
 
     /** Runs a full sync as the host runs SyncService, and returns its broadcast result. */

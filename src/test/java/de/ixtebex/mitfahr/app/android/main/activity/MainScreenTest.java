@@ -1,0 +1,174 @@
+package de.ixtebex.mitfahr.app.android.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
+import de.ixtebex.mitfahr.app.android.main.AppConstants;
+import de.ixtebex.mitfahr.app.android.main.R;
+import de.ixtebex.mitfahr.app.android.main.TestSupport;
+import de.ixtebex.mitfahr.app.android.main.activity.fragment.FeedbackFragment;
+import de.ixtebex.mitfahr.app.android.main.activity.fragment.HomeFragment;
+import de.ixtebex.mitfahr.app.android.main.activity.fragment.WebViewFragment;
+import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
+import de.ixtebex.mitfahr.app.android.main.service.AsyncTaskIntentService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private TestSupport support;
+    private AuthenticateResponse dora;
+    private AuthenticateResponse paul;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new TestSupport();
+        dora = support.registered("dora@example.org", "Dora", true);
+        paul = support.registered("paul@example.org", "Paul", false);
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** Signs in, starts the launcher and plays the host's part for the sync it starts. */
+    private MainActivity start(AuthenticateResponse session) throws Exception {
+        TestSupport.signIn(session);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.sync();
+        return main;
+    }
+
+    private static List<ListItem.ItemType> dashboard(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        List<ListItem.ItemType> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            types.add(((ListItem) list.getAdapter().getItem(i)).getType());
+        }
+        return types;
+    }
+
+    @Test
+    public void dashboardListsOwnAndOpenTrips() throws Exception {
+        TestSupport.signIn(paul);
+        TestSupport.createRequest(0, 3);
+        TestSupport.signIn(dora);
+        TestSupport.createOffer(1, 4);
+
+        MainActivity main = start(dora);
+        List<ListItem.ItemType> types = dashboard(main);
+        assertTrue(types.contains(ListItem.ItemType.openTripOfferOffer));
+        assertTrue(types.contains(ListItem.ItemType.openTripRequest));
+
+        main = start(paul);
+        types = dashboard(main);
+        assertTrue(types.contains(ListItem.ItemType.tripRequest));
+        assertTrue(types.contains(ListItem.ItemType.openTripOffer));
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() throws Exception {
+        MainActivity main = start(paul);
+        assertTrue(current(main) instanceof HomeFragment);
+        main.onNavigationDrawerItemSelected(1);
+        assertEquals(ProfileActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onNavigationDrawerItemSelected(2);
+        assertEquals(SettingsActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onNavigationDrawerItemSelected(3);
+        assertTrue(current(main) instanceof FeedbackFragment);
+        main.onNavigationDrawerItemSelected(4);
+        assertTrue(current(main) instanceof WebViewFragment);
+        main.onNavigationDrawerItemSelected(5);
+        assertTrue(current(main) instanceof WebViewFragment);
+        assertEquals(main.getString(R.string.terms_and_conditions_title), main.getActionBar().getTitle());
+    }
+
+    private static Fragment current(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        main.getFragmentManager().executePendingTransactions();
+        return main.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void profileUpdateReachesServerAndStoredUser() throws Exception {
+        TestSupport.signIn(paul);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ((EditText) profile.findViewById(R.id.city)).setText("Iznang");
+        ((EditText) profile.findViewById(R.id.mobilNumber)).setText("0171 999");
+        profile.findViewById(R.id.save_profile).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Iznang", support.server.users.get(paul.user.id).city);
+        assertEquals("Iznang", AppConstants.currentUser.city);
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void newProfilePhotoIsUploaded() throws Exception {
+        TestSupport.signIn(paul);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        SignInScreensTest.pickPhoto(profile);
+        profile.findViewById(R.id.save_picture_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(support.server.photos.containsKey(paul.user.id));
+    }
+
+    @Test
+    public void logoutSignsOutAndReturnsToLogin() throws Exception {
+        MainActivity main = start(paul);
+        main.onNavigationDrawerItemSelected(6);
+        ShadowLooper.idleMainLooper();
+        assertFalse(support.server.sessions.containsKey(paul.sessionId));
+        assertFalse(AppConstants.getInstance().activeSession());
+        Intent next;
+        String opened = null;
+        while ((next = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
+            opened = next.getComponent().getClassName();
+        }
+        assertEquals(LoginActivity.class.getName(), opened);
+    }
+
+    @Test
+    public void unauthorizedSyncReturnsToLoginWithMessage() throws Exception {
+        MainActivity main = start(paul);
+        support.server.sessions.clear();
+        assertEquals(AppConstants.UNAUTHORIZED, TestSupport.sync());
+        ShadowLooper.idleMainLooper();
+        Intent login = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(main.getString(R.string.error_session_expired), login.getStringExtra("message"));
+        assertFalse(AppConstants.getInstance().activeSession());
+    }
+
+    @Test
+    public void newerServerVersionShowsTheUpdateDialog() throws Exception {
+        support.server.minCompatibleVersion = AppConstants.packageVersionCode + 1;
+        start(paul);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(AppConstants.getInstance().isUpdatePackageNeeded());
+    }
+}
