@@ -39,10 +39,10 @@ public class TripStore {
     private final List<Stop> stops = new ArrayList<>(DemoDataBuilder.getStops());
     private final Map<String, City> cities = new LinkedHashMap<>();
     private final Map<UUID, List<LogMessage>> logs = new HashMap<>();
-    final Map<UUID, TripOffer> offers = new LinkedHashMap<>();
-    final Map<UUID, TripRequest> requests = new LinkedHashMap<>();
-    final Map<UUID, RegularTripOfferTemplate> templates = new LinkedHashMap<>();
-    final Map<UUID, Conversation> conversations = new LinkedHashMap<>();
+    public final Map<UUID, TripOffer> offers = new LinkedHashMap<>();
+    public final Map<UUID, TripRequest> requests = new LinkedHashMap<>();
+    public final Map<UUID, RegularTripOfferTemplate> templates = new LinkedHashMap<>();
+    public final Map<UUID, Conversation> conversations = new LinkedHashMap<>();
     /** offer id to the id of the request it answers */
     private final Map<UUID, UUID> offerAnswers = new HashMap<>();
     /** request id to the id of the offer it asks a seat on */
