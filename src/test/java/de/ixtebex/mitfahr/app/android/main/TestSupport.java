@@ -23,6 +23,8 @@ import android.app.Activity;
 
 import de.ixtebex.hoerimit.common.model.DemoDataBuilder;
 import de.ixtebex.mitfahr.app.android.main.activity.BaseActivity;
+import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
+import de.ixtebex.mitfahr.app.android.main.conversation.NewRegularTripOfferConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.NewTripConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.RegularTripRequestConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.TripOfferConversation;
@@ -30,6 +32,7 @@ import de.ixtebex.mitfahr.app.android.main.conversation.TripRequestConversation;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Date;
 
 import org.robolectric.Robolectric;
@@ -126,6 +129,28 @@ public class TestSupport {
     public static void createOffer(int departure, int destination) throws Exception {
         fillNewTrip(departure, destination, "Ich fahre.");
         factory().getDriverFacade().processActivityResult(host(), Activity.RESULT_OK, 7, TripOfferConversation.getInstance(), null);
+        sync();
+    }
+
+    /** A new regular offer of the signed-in driver on the given weekday, valid for three weeks. */
+    public static void createRegularOffer(int departure, int destination, RegularTripOfferTemplate.Weekday weekday) throws Exception {
+        NewRegularTripOfferConversation regular = NewRegularTripOfferConversation.getInstance();
+        regular.reset();
+        regular.setDeparture(DemoDataBuilder.getStops().get(departure));
+        regular.setDestination(DemoDataBuilder.getStops().get(destination));
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, 1);
+        regular.setValidFromCal(from);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.DATE, 21);
+        regular.setValidToCal(to);
+        regular.setDepartureTimeCal((Calendar) from.clone());
+        HashMap<RegularTripOfferTemplate.Weekday, Boolean> weekdays = new HashMap<>();
+        weekdays.put(weekday, true);
+        regular.setWeekdaysMap(weekdays);
+        regular.setMessage("Jede Woche");
+        factory().getDriverFacade().processActivityResult(host(), Activity.RESULT_OK, 7, TripOfferConversation.getInstance(),
+                new Intent().putExtra(Intent.EXTRA_TEXT, "regular"));
         sync();
     }
 

@@ -20,13 +20,31 @@ import de.ixtebex.mitfahr.app.android.main.TestSupport;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
 import de.ixtebex.mitfahr.app.android.main.conversation.TripOfferConversation;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SearchView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import de.ixtebex.hoerimit.common.model.Conversation;
+import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
+import de.ixtebex.hoerimit.common.model.Stop;
+import de.ixtebex.mitfahr.app.android.main.conversation.NewTripConversation;
+import de.ixtebex.mitfahr.app.android.main.service.SyncService;
+
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,6 +131,101 @@ public class PassengerScreensTest {
         TestSupport.sync();
         TripOffer accepted = TestSupport.factory().getDriverFacade().listMyAcceptedOffers().get(0);
         assertEquals(paul.user.id, accepted.passengers.get(0).id);
+    }
+
+    @Test
+    public void seatInAnOpenOfferReachesTheDriver() throws Exception {
+        TestSupport.signIn(dora);
+        TestSupport.createOffer(1, 4);
+
+        MainActivity main = Screens.main(paul);
+        Screens.tap(Screens.dashboard(main), ListItem.ItemType.openTripOffer);
+        OpenTripOfferActivity openOffer = Screens.opened(main, OpenTripOfferActivity.class);
+        Screens.row(Screens.list(openOffer), ListItem.ItemType.openTripOffer).findViewById(R.id.btnYes).performClick();
+        Screens.confirm();
+        Screens.handBack(main, openOffer);
+        TestSupport.sync();
+
+        TestSupport.signIn(dora);
+        TestSupport.sync();
+        TripOffer offer = TestSupport.factory().getDriverFacade().listMyOpenOffers().get(0);
+        List<TripRequest> requests = TestSupport.factory().getDriverFacade().listRequestsForTripOfferWithoutPassengers(offer);
+        assertEquals(paul.user.id, requests.get(0).passenger.id);
+    }
+
+    @Test
+    public void dateOfARegularOfferReachesTheDriver() throws Exception {
+        TestSupport.signIn(dora);
+        TestSupport.createRegularOffer(1, 4, RegularTripOfferTemplate.Weekday.Wednesday);
+
+        MainActivity main = Screens.main(paul);
+        Screens.tap(Screens.dashboard(main), ListItem.ItemType.openRegularOffer);
+        OpenRegularTripOfferActivity regular = Screens.opened(main, OpenRegularTripOfferActivity.class);
+        ListView list = Screens.list(regular);
+        Screens.tap(list, ListItem.ItemType.action);
+        AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
+        dates.getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        Screens.row(list, ListItem.ItemType.openRegularOffer).findViewById(R.id.btnYes).performClick();
+        Screens.confirm();
+        Screens.handBack(main, regular);
+        TestSupport.sync();
+
+        TestSupport.signIn(dora);
+        TestSupport.sync();
+        TripOffer dated = TestSupport.factory().getDriverFacade().listMyOpenOffers().get(0);
+        Calendar date = Calendar.getInstance();
+        date.setTime(dated.departureTime);
+        assertEquals(Calendar.WEDNESDAY, date.get(Calendar.DAY_OF_WEEK));
+        assertEquals(paul.user.id, TestSupport.factory().getDriverFacade().listRequestsForTripOffer(dated).get(0).passenger.id);
+    }
+
+    @Test
+    public void messageInATripReachesTheOtherUser() throws Exception {
+        TestSupport.signIn(paul);
+        TestSupport.createRequest(0, 3);
+        offerRideAsDora();
+
+        MainActivity main = Screens.main(paul);
+        Screens.tap(Screens.dashboard(main), ListItem.ItemType.tripRequest);
+        MyTripRequestActivity myRequest = Screens.opened(main, MyTripRequestActivity.class);
+        View offerRow = Screens.row(Screens.list(myRequest), ListItem.ItemType.tripOffer);
+        ((EditText) offerRow.findViewById(R.id.conversation_message)).setText("Wo treffen wir uns?");
+        offerRow.findViewById(R.id.btnSendConversationMessage).performClick();
+        Intent conversationSync = Shadows.shadowOf(myRequest).getNextStartedService();
+        TestSupport.runService(SyncService.class, conversationSync);
+
+        TestSupport.signIn(dora);
+        TestSupport.sync();
+        TripOffer offer = TestSupport.factory().getDriverFacade().listMyOpenOffers().get(0);
+        Conversation conversation = TestSupport.factory().getDriverFacade().findConversation(offer, offer.relatedRequest);
+        assertEquals("Wo treffen wir uns?", conversation.messages.get(conversation.messages.size() - 1).message);
+    }
+
+    @Test
+    public void stopSearchFindsStopsByNameAndByMarker() throws Exception {
+        TestSupport.signIn(paul);
+        TestSupport.sync();
+        Stop horn = DemoDataBuilder.getStops().get(7);
+        SearchStopActivity search = Robolectric.buildActivity(SearchStopActivity.class,
+                new Intent().putExtra(SearchStopActivity.STOP_TYPE, 1)).setup().get();
+        ShadowLooper.idleMainLooper();
+        GoogleMap map = ((MapFragment) search.getFragmentManager().findFragmentById(R.id.map)).getMap();
+
+        SearchView searchView = (SearchView) Shadows.shadowOf(search).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        searchView.setQuery(horn.getCity(), false);
+        assertEquals(horn.getLat(), map.getCameraPosition().target.latitude, 0.0001);
+
+        Marker marker = null;
+        for (Marker candidate : map.getMarkers()) {
+            if (horn.getName().equals(candidate.getTitle())) {
+                marker = candidate;
+            }
+        }
+        map.clickMarker(marker);
+        search.findViewById(R.id.btnSelectStop).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(search).getResultCode());
+        assertEquals(horn.getName(), NewTripConversation.getInstance().getDeparture().getName());
     }
 
     private void offerRideAsDora() throws Exception {
