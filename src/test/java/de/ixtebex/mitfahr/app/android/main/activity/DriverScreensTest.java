@@ -1,0 +1,181 @@
+package de.ixtebex.mitfahr.app.android.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActionBar;
+import android.widget.CheckBox;
+
+import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
+import de.ixtebex.hoerimit.common.model.TripOffer;
+import de.ixtebex.hoerimit.common.model.TripRequest;
+import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
+import de.ixtebex.mitfahr.app.android.main.R;
+import de.ixtebex.mitfahr.app.android.main.TestSupport;
+import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
+import de.ixtebex.mitfahr.app.android.main.dao.PassengerFacade;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriverScreensTest {
+
+    private TestSupport support;
+    private AuthenticateResponse dora;
+    private AuthenticateResponse paul;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new TestSupport();
+        dora = support.registered("dora@example.org", "Dora", true);
+        paul = support.registered("paul@example.org", "Paul", false);
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** Opens the new-offer screen from the dashboard and picks the route. */
+    private NewOfferActivity newOffer(MainActivity main) throws Exception {
+        int offerAction = Screens.position(Screens.dashboard(main), ListItem.ItemType.action) + 1;
+        Screens.dashboard(main).getAdapter().getView(offerAction, null, Screens.dashboard(main)).findViewById(R.id.button).performClick();
+        NewOfferActivity newOffer = Screens.opened(main, NewOfferActivity.class);
+        PassengerScreensTest.chooseStop(newOffer, R.id.txtDeparture, 1);
+        PassengerScreensTest.chooseStop(newOffer, R.id.txtDestination, 4);
+        return newOffer;
+    }
+
+    private void send(MainActivity main, NewOfferActivity newOffer) throws Exception {
+        newOffer.findViewById(R.id.btnSend).performClick();
+        Screens.confirm();
+        Screens.handBack(main, newOffer);
+        TestSupport.sync();
+    }
+
+    private static PassengerFacade passengerView(AuthenticateResponse passenger) throws Exception {
+        TestSupport.signIn(passenger);
+        TestSupport.sync();
+        return TestSupport.factory().getPassengerFacade();
+    }
+
+    @Test
+    public void onceOfferShowsAsOpenOfferToPassengers() throws Exception {
+        MainActivity main = Screens.main(dora);
+        NewOfferActivity newOffer = newOffer(main);
+        send(main, newOffer);
+        assertEquals(1, support.server.trips.offers.size());
+        assertEquals(1, passengerView(paul).listOpenTripOffers().size());
+    }
+
+    @Test
+    public void regularOfferShowsAsOpenRegularOfferToPassengers() throws Exception {
+        MainActivity main = Screens.main(dora);
+        NewOfferActivity newOffer = newOffer(main);
+        ActionBar actionBar = newOffer.getActionBar();
+        actionBar.selectTab(actionBar.getTabAt(1));
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) newOffer.findViewById(R.id.frCheckBox)).setChecked(true);
+        send(main, newOffer);
+        RegularTripOfferTemplate stored = support.server.trips.templates.values().iterator().next();
+        assertTrue(stored.weekdays.contains(RegularTripOfferTemplate.Weekday.Friday));
+        assertEquals(1, passengerView(paul).listOpenRegularTripOffers().size());
+    }
+
+    @Test
+    public void regularOfferWithoutWeekdayIsRefused() throws Exception {
+        MainActivity main = Screens.main(dora);
+        NewOfferActivity newOffer = newOffer(main);
+        ActionBar actionBar = newOffer.getActionBar();
+        actionBar.selectTab(actionBar.getTabAt(1));
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[]{R.id.moCheckBox, R.id.diCheckBox, R.id.miCheckBox, R.id.doCheckBox, R.id.frCheckBox, R.id.saCheckBox, R.id.soCheckBox}) {
+            ((CheckBox) newOffer.findViewById(id)).setChecked(false);
+        }
+        assertFalse(newOffer.findViewById(R.id.btnSend).isEnabled());
+    }
+
+    @Test
+    public void acceptingARequestConfirmsThePassengerOnBothSides() throws Exception {
+        TestSupport.signIn(dora);
+        TestSupport.createOffer(1, 4);
+        TestSupport.signIn(paul);
+        TestSupport.sync();
+        requestSeatAsPaul();
+
+        MainActivity main = Screens.main(dora);
+        Screens.tap(Screens.dashboard(main), ListItem.ItemType.openTripOfferOffer);
+        MyTripOfferActivity myOffer = Screens.opened(main, MyTripOfferActivity.class);
+        Screens.redrawnRow(Screens.list(myOffer), ListItem.ItemType.openTripOfferTripRequest).findViewById(R.id.btnYes).performClick();
+        Screens.confirm();
+        Screens.handBack(main, myOffer);
+        TestSupport.sync();
+        assertEquals(1, TestSupport.factory().getDriverFacade().listMyAcceptedOffers().size());
+
+        List<TripOffer> trips = passengerView(paul).listMyTrips();
+        assertEquals(dora.user.id, trips.get(0).driver.id);
+    }
+
+    @Test
+    public void deletedOffersDisappearForPassengers() throws Exception {
+        TestSupport.signIn(dora);
+        TestSupport.createOffer(1, 4);
+        TestSupport.createRegularOffer(2, 5, RegularTripOfferTemplate.Weekday.Monday);
+
+        MainActivity main = Screens.main(dora);
+        Screens.tap(Screens.dashboard(main), ListItem.ItemType.openTripOfferOffer);
+        MyTripOfferActivity myOffer = Screens.opened(main, MyTripOfferActivity.class);
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(myOffer).clickMenuItem(R.id.action_delete_trip_offer);
+        Screens.confirm();
+        Shadows.shadowOf(main).getNextStartedActivity();
+        Screens.tap(Screens.dashboard(main), ListItem.ItemType.regularOffer);
+        MyRegularTripOfferActivity myRegular = Screens.opened(main, MyRegularTripOfferActivity.class);
+        Shadows.shadowOf(myRegular).clickMenuItem(R.id.action_delete_regular_trip_offer);
+        Screens.confirm();
+        assertTrue(myRegular.isFinishing());
+        TestSupport.sync();
+
+        PassengerFacade passenger = passengerView(paul);
+        assertTrue(passenger.listOpenTripOffers().isEmpty());
+        assertTrue(passenger.listOpenRegularTripOffers().isEmpty());
+    }
+
+    @Test
+    public void rideOfferedToAnOpenRequestReachesThePassenger() throws Exception {
+        TestSupport.signIn(paul);
+        TestSupport.createRequest(0, 3);
+
+        MainActivity main = Screens.main(dora);
+        Screens.tap(Screens.dashboard(main), ListItem.ItemType.openTripRequest);
+        OpenTripRequestActivity openRequest = Screens.opened(main, OpenTripRequestActivity.class);
+        Screens.row(Screens.list(openRequest), ListItem.ItemType.openTripRequest).findViewById(R.id.btnYes).performClick();
+        Screens.confirm();
+        Screens.handBack(main, openRequest);
+        TestSupport.sync();
+
+        PassengerFacade passenger = passengerView(paul);
+        TripRequest request = passenger.listMyTripRequests().get(0);
+        assertEquals(dora.user.id, passenger.listOffersForTripRequest(request).get(0).driver.id);
+    }
+
+    private void requestSeatAsPaul() throws Exception {
+        de.ixtebex.mitfahr.app.android.main.conversation.TripRequestConversation conversation =
+                de.ixtebex.mitfahr.app.android.main.conversation.TripRequestConversation.getInstance();
+        conversation.reset();
+        conversation.setAcceptedOffer(TestSupport.factory().getPassengerFacade().listOpenTripOffers().get(0));
+        conversation.setMessage("Hast du Platz?");
+        TestSupport.factory().getPassengerFacade().processActivityResult(TestSupport.host(), android.app.Activity.RESULT_OK, 5, conversation,
+                de.ixtebex.mitfahr.app.android.main.conversation.RegularTripRequestConversation.getInstance());
+        TestSupport.sync();
+    }
+}
