@@ -52,6 +52,8 @@ public class TestSupport {
     public TestSupport() throws Exception {
         AppConstants.currentUser = null;
         AppConstants.currentSessionId = null;
+        // The app's task queue is static and outlives a test in the same sandbox.
+        AppConstants.getTaskQueue().clear();
         // Background tasks run at once on the calling thread; their results are posted to the
         // main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
