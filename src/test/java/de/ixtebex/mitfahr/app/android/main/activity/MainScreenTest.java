@@ -82,6 +82,9 @@ public class MainScreenTest {
         assertTrue(types.contains(ListItem.ItemType.openTripOfferOffer));
         assertTrue(types.contains(ListItem.ItemType.openTripRequest));
 
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.action_share).getActionProvider() instanceof android.widget.ShareActionProvider);
+
         main = start(paul);
         types = dashboard(main);
         assertTrue(types.contains(ListItem.ItemType.tripRequest));

@@ -126,6 +126,10 @@ public class PassengerScreensTest {
         MyTripActivity myTrip = Screens.opened(main, MyTripActivity.class);
         ListView trip = Screens.list(myTrip);
         Screens.position(trip, ListItem.ItemType.driver);
+        Screens.tap(trip, ListItem.ItemType.trip);
+        ShowTripActivity route = Screens.opened(myTrip, ShowTripActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((MapFragment) route.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers().size());
 
         TestSupport.signIn(dora);
         TestSupport.sync();

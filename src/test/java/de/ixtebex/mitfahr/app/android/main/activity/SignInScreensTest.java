@@ -147,6 +147,15 @@ public class SignInScreensTest {
     }
 
     @Test
+    public void infoDialogShowsTheAppVersion() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Shadows.shadowOf(login).clickMenuItem(R.id.action_show_info);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("1.8", ((android.widget.TextView) info.findViewById(R.id.text_info_app_version)).getText().toString());
+    }
+
+    @Test
     public void feedbackFromTheLoginReachesTheServer() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Shadows.shadowOf(login).clickMenuItem(R.id.action_feedback);
