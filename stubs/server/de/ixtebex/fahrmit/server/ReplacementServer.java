@@ -176,7 +176,7 @@ public class ReplacementServer {
                 return gcm(p, body, sessionUser);
             case "sync":
                 if (p.length == 4 && p[3].equals("stops")) {
-                    return trips.stops(method);
+                    return trips.stops();
                 }
                 if (p.length == 4 && p[3].equals("cities")) {
                     return trips.cities();

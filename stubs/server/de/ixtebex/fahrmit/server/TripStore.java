@@ -65,7 +65,7 @@ public class TripStore {
         }
     }
 
-    synchronized SyncResult<Stop> stops(String method) {
+    synchronized SyncResult<Stop> stops() {
         return result(new ArrayList<>(stops));
     }
 

@@ -63,10 +63,6 @@ public class GoogleMap {
         this.mapType = mapType;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setPadding(int left, int top, int right, int bottom) {
     }
 

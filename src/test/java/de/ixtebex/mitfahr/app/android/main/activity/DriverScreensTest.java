@@ -18,8 +18,6 @@ import de.ixtebex.mitfahr.app.android.main.dao.PassengerFacade;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class DriverScreensTest {
-
-    private TestSupport support;
-    private AuthenticateResponse dora;
-    private AuthenticateResponse paul;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new TestSupport();
-        dora = support.registered("dora@example.org", "Dora", true);
-        paul = support.registered("paul@example.org", "Paul", false);
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+public class DriverScreensTest extends TwoUsersTest {
 
     /** Opens the new-offer screen from the dashboard and picks the route. */
     private NewOfferActivity newOffer(MainActivity main) throws Exception {

@@ -24,8 +24,6 @@ import de.ixtebex.mitfahr.app.android.main.service.AsyncTaskIntentService;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,31 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    private TestSupport support;
-    private AuthenticateResponse dora;
-    private AuthenticateResponse paul;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new TestSupport();
-        dora = support.registered("dora@example.org", "Dora", true);
-        paul = support.registered("paul@example.org", "Paul", false);
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
-
-    /** Signs in, starts the launcher and plays the host's part for the sync it starts. */
-    private MainActivity start(AuthenticateResponse session) throws Exception {
-        TestSupport.signIn(session);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.sync();
-        return main;
-    }
+public class MainScreenTest extends TwoUsersTest {
 
     private static List<ListItem.ItemType> dashboard(MainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.listView);
@@ -77,7 +51,7 @@ public class MainScreenTest {
         TestSupport.signIn(dora);
         TestSupport.createOffer(1, 4);
 
-        MainActivity main = start(dora);
+        MainActivity main = Screens.main(dora);
         List<ListItem.ItemType> types = dashboard(main);
         assertTrue(types.contains(ListItem.ItemType.openTripOfferOffer));
         assertTrue(types.contains(ListItem.ItemType.openTripRequest));
@@ -85,7 +59,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.action_share).getActionProvider() instanceof android.widget.ShareActionProvider);
 
-        main = start(paul);
+        main = Screens.main(paul);
         types = dashboard(main);
         assertTrue(types.contains(ListItem.ItemType.tripRequest));
         assertTrue(types.contains(ListItem.ItemType.openTripOffer));
@@ -93,7 +67,7 @@ public class MainScreenTest {
 
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
-        MainActivity main = start(paul);
+        MainActivity main = Screens.main(paul);
         assertTrue(current(main) instanceof HomeFragment);
         main.onNavigationDrawerItemSelected(1);
         assertEquals(ProfileActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -139,7 +113,7 @@ public class MainScreenTest {
 
     @Test
     public void logoutSignsOutAndReturnsToLogin() throws Exception {
-        MainActivity main = start(paul);
+        MainActivity main = Screens.main(paul);
         main.onNavigationDrawerItemSelected(6);
         ShadowLooper.idleMainLooper();
         assertFalse(support.server.sessions.containsKey(paul.sessionId));
@@ -154,7 +128,7 @@ public class MainScreenTest {
 
     @Test
     public void unauthorizedSyncReturnsToLoginWithMessage() throws Exception {
-        MainActivity main = start(paul);
+        MainActivity main = Screens.main(paul);
         support.server.sessions.clear();
         assertEquals(AppConstants.UNAUTHORIZED, TestSupport.sync());
         ShadowLooper.idleMainLooper();
@@ -167,7 +141,7 @@ public class MainScreenTest {
     @Test
     public void newerServerVersionShowsTheUpdateDialog() throws Exception {
         support.server.minCompatibleVersion = AppConstants.packageVersionCode + 1;
-        start(paul);
+        Screens.main(paul);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import de.ixtebex.hoerimit.common.model.DemoDataBuilder;
 import de.ixtebex.hoerimit.common.model.TripOffer;
 import de.ixtebex.hoerimit.common.model.TripRequest;
-import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
@@ -38,8 +37,6 @@ import de.ixtebex.mitfahr.app.android.main.service.SyncService;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,23 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class PassengerScreensTest {
-
-    private TestSupport support;
-    private AuthenticateResponse dora;
-    private AuthenticateResponse paul;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new TestSupport();
-        dora = support.registered("dora@example.org", "Dora", true);
-        paul = support.registered("paul@example.org", "Paul", false);
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+public class PassengerScreensTest extends TwoUsersTest {
 
     @Test
     public void newRequestReachesServerAndDashboard() throws Exception {
@@ -109,11 +90,7 @@ public class PassengerScreensTest {
 
     @Test
     public void acceptedOfferBecomesMyTripAndConfirmsThePassenger() throws Exception {
-        TestSupport.signIn(paul);
-        TestSupport.createRequest(0, 3);
-        offerRideAsDora();
-
-        MainActivity main = Screens.main(paul);
+        MainActivity main = mainWithDorasOffer();
         Screens.tap(Screens.dashboard(main), ListItem.ItemType.tripRequest);
         MyTripRequestActivity myRequest = Screens.opened(main, MyTripRequestActivity.class);
         Screens.row(Screens.list(myRequest), ListItem.ItemType.tripOffer).findViewById(R.id.btnYes).performClick();
@@ -186,11 +163,7 @@ public class PassengerScreensTest {
 
     @Test
     public void messageInATripReachesTheOtherUser() throws Exception {
-        TestSupport.signIn(paul);
-        TestSupport.createRequest(0, 3);
-        offerRideAsDora();
-
-        MainActivity main = Screens.main(paul);
+        MainActivity main = mainWithDorasOffer();
         Screens.tap(Screens.dashboard(main), ListItem.ItemType.tripRequest);
         MyTripRequestActivity myRequest = Screens.opened(main, MyTripRequestActivity.class);
         View offerRow = Screens.row(Screens.list(myRequest), ListItem.ItemType.tripOffer);
@@ -230,6 +203,14 @@ public class PassengerScreensTest {
         search.findViewById(R.id.btnSelectStop).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(search).getResultCode());
         assertEquals(horn.getName(), NewTripConversation.getInstance().getDeparture().getName());
+    }
+
+    /** Paul's request and Dora's offer for it, then Paul's main screen. */
+    private MainActivity mainWithDorasOffer() throws Exception {
+        TestSupport.signIn(paul);
+        TestSupport.createRequest(0, 3);
+        offerRideAsDora();
+        return Screens.main(paul);
     }
 
     private void offerRideAsDora() throws Exception {

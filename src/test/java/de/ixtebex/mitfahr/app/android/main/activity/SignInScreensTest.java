@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import de.ixtebex.hoerimit.common.model.RegisteredUser;
@@ -139,9 +138,9 @@ public class SignInScreensTest {
 
     @Test
     public void developerServerUrlIsUsedAtTheNextStart() {
-        Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("DEVELOPERMODE", true).putString("SERVERURL", "http://127.0.0.1:9090").commit();
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        ((android.preference.CheckBoxPreference) settings.findPreference("DEVELOPERMODE")).setChecked(true);
+        ((android.preference.EditTextPreference) settings.findPreference("SERVERURL")).setText("http://127.0.0.1:9090");
         AppConstants.getInstance().init(RuntimeEnvironment.getApplication());
         assertEquals("http://127.0.0.1:9090", AppConstants.syncServerUrl);
     }
