@@ -66,6 +66,18 @@ public class MainScreenTest extends TwoUsersTest {
     }
 
     @Test
+    public void footerOpensAllOpenOffers() throws Exception {
+        TestSupport.signIn(dora);
+        for (int i = 0; i < 4; i++) {
+            TestSupport.createOffer(i, 5);
+        }
+        MainActivity main = Screens.main(paul);
+        Screens.row(Screens.dashboard(main), ListItem.ItemType.listFooter).findViewById(R.id.button).performClick();
+        ShowOpenTripOffersActivity all = Screens.opened(main, ShowOpenTripOffersActivity.class);
+        assertEquals(4, ((ListView) all.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
         MainActivity main = Screens.main(paul);
         assertTrue(current(main) instanceof HomeFragment);
