@@ -19,8 +19,6 @@ import java.io.InputStream;
 
 import org.acra.ACRA;
 import org.acra.sender.SenderService;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Feedback, the profile photo and crash reports reach the server through the app's own tasks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerTasksTest {
+public class ServerTasksTest extends ServerTest {
 
-    private TestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new TestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
 
     @Test
     public void feedbackIsStored() {

@@ -7,26 +7,13 @@ import static org.junit.Assert.assertTrue;
 import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
 import de.ixtebex.mitfahr.app.android.main.dao.DAOFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends ServerTest {
 
-    private TestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new TestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
 
     @Test
     public void syncFillsTheTablesOfASignedInUser() throws Exception {

@@ -20,7 +20,6 @@ import de.ixtebex.mitfahr.app.android.main.dao.PassengerFacade;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +31,13 @@ import org.robolectric.RobolectricTestRunner;
  * and a sync.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TripFlowTest {
+public class TripFlowTest extends ServerTest {
 
-    private TestSupport support;
     private BaseActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        support = new TestSupport();
         activity = Robolectric.buildActivity(BaseActivity.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 
     @Test

@@ -41,7 +41,6 @@ public class DriverScreensTest extends TwoUsersTest {
         newOffer.findViewById(R.id.btnSend).performClick();
         Screens.confirm();
         Screens.handBack(main, newOffer);
-        TestSupport.sync();
     }
 
     private static PassengerFacade passengerView(AuthenticateResponse passenger) throws Exception {
@@ -100,7 +99,6 @@ public class DriverScreensTest extends TwoUsersTest {
         Screens.redrawnRow(Screens.list(myOffer), ListItem.ItemType.openTripOfferTripRequest).findViewById(R.id.btnYes).performClick();
         Screens.confirm();
         Screens.handBack(main, myOffer);
-        TestSupport.sync();
         assertEquals(1, TestSupport.factory().getDriverFacade().listMyAcceptedOffers().size());
 
         List<TripOffer> trips = passengerView(paul).listMyTrips();
@@ -143,7 +141,6 @@ public class DriverScreensTest extends TwoUsersTest {
         Screens.row(Screens.list(openRequest), ListItem.ItemType.openTripRequest).findViewById(R.id.btnYes).performClick();
         Screens.confirm();
         Screens.handBack(main, openRequest);
-        TestSupport.sync();
 
         PassengerFacade passenger = passengerView(paul);
         TripRequest request = passenger.listMyTripRequests().get(0);

@@ -70,7 +70,6 @@ public class PassengerScreensTest extends TwoUsersTest {
         Screens.confirm();
         assertTrue(newTrip.isFinishing());
         Screens.handBack(main, newTrip);
-        TestSupport.sync();
 
         TripRequest stored = support.server.trips.requests.values().iterator().next();
         assertEquals(paul.user.id, stored.passenger.id);
@@ -96,7 +95,6 @@ public class PassengerScreensTest extends TwoUsersTest {
         Screens.row(Screens.list(myRequest), ListItem.ItemType.tripOffer).findViewById(R.id.btnYes).performClick();
         Screens.confirm();
         Screens.handBack(main, myRequest);
-        TestSupport.sync();
         ShadowLooper.idleMainLooper();
 
         Screens.tap(Screens.dashboard(main), ListItem.ItemType.trip);
@@ -125,7 +123,6 @@ public class PassengerScreensTest extends TwoUsersTest {
         Screens.row(Screens.list(openOffer), ListItem.ItemType.openTripOffer).findViewById(R.id.btnYes).performClick();
         Screens.confirm();
         Screens.handBack(main, openOffer);
-        TestSupport.sync();
 
         TestSupport.signIn(dora);
         TestSupport.sync();
@@ -150,7 +147,6 @@ public class PassengerScreensTest extends TwoUsersTest {
         Screens.row(list, ListItem.ItemType.openRegularOffer).findViewById(R.id.btnYes).performClick();
         Screens.confirm();
         Screens.handBack(main, regular);
-        TestSupport.sync();
 
         TestSupport.signIn(dora);
         TestSupport.sync();

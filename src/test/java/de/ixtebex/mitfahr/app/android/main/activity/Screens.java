@@ -80,11 +80,15 @@ public class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Hands the result of a finished screen back to the caller that started it for a result. */
-    public static void handBack(Activity caller, Activity finished) {
+    /**
+     * Hands the result of a finished screen back to the caller that started it for a result, then
+     * runs the sync that the main screen starts when it comes back to the front.
+     */
+    public static void handBack(Activity caller, Activity finished) throws Exception {
         Intent started = Shadows.shadowOf(caller).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(caller).receiveResult(started, Shadows.shadowOf(finished).getResultCode(),
                 Shadows.shadowOf(finished).getResultIntent());
         ShadowLooper.idleMainLooper();
+        TestSupport.sync();
     }
 }

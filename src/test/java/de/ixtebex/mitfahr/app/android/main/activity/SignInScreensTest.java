@@ -14,10 +14,9 @@ import android.widget.EditText;
 import de.ixtebex.hoerimit.common.model.RegisteredUser;
 import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
+import de.ixtebex.mitfahr.app.android.main.ServerTest;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInScreensTest {
-
-    private TestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new TestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+public class SignInScreensTest extends ServerTest {
 
     @Test
     public void launcherWithoutSessionShowsTheLogin() {

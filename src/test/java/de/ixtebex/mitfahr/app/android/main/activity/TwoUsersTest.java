@@ -1,30 +1,22 @@
 package de.ixtebex.mitfahr.app.android.main.activity;
 
 import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
-import de.ixtebex.mitfahr.app.android.main.TestSupport;
+import de.ixtebex.mitfahr.app.android.main.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 
 /**
  * Screen tests with the replacement server running and two registered users: Dora drives, Paul
  * rides along.
  */
-public abstract class TwoUsersTest {
+public abstract class TwoUsersTest extends ServerTest {
 
-    protected TestSupport support;
     protected AuthenticateResponse dora;
     protected AuthenticateResponse paul;
 
     @Before
-    public void setUp() throws Exception {
-        support = new TestSupport();
+    public void registerUsers() throws Exception {
         dora = support.registered("dora@example.org", "Dora", true);
         paul = support.registered("paul@example.org", "Paul", false);
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 }

@@ -11,13 +11,13 @@ import android.content.Intent;
 
 import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
 import de.ixtebex.hoerimit.common.service.GCMNotificationMessage;
+import de.ixtebex.mitfahr.app.android.main.ServerTest;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
 import de.ixtebex.mitfahr.app.android.main.activity.MainActivity;
 import de.ixtebex.mitfahr.app.android.main.activity.Screens;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +28,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends ServerTest {
 
-    private TestSupport support;
     private AuthenticateResponse paul;
 
     @Before
     public void setUp() throws Exception {
-        support = new TestSupport();
         paul = support.registered("paul@example.org", "Paul", false);
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 
     private static ShadowApplication host() {
