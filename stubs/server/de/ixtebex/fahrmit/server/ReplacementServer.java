@@ -2,7 +2,8 @@
  * The in-memory replacement of the app's REST server (the real one cannot be had). It is written
  * from the app's calls and answers with the app's own model and service classes as JSON: accounts,
  * sessions, codes, photos, feedback, GCM tokens, crash reports and, through TripStore, the sync
- * collections. Mails and push messages are kept in outboxes instead of being sent.
+ * collections, and the web host's help and terms pages. Mails and push messages are kept in outboxes
+ * instead of being sent.
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=de.ixtebex.fahrmit.server.ReplacementServer
  */
 package de.ixtebex.fahrmit.server;
@@ -60,6 +61,12 @@ public class ReplacementServer {
 
     public static final int DEFAULT_PORT = 8080;
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    /** The web host's pages that the app shows: help and terms, as plain HTML. */
+    private static final Map<String, String> PAGES = Map.of(
+            "hilfe", page("Hilfe", "Hier steht die Hilfe zur App: wie du Fahrten anbietest, Fahrten suchst und"
+                    + " anderen Nutzern schreibst."),
+            "agb", page("Allgemeine Geschäftsbedingungen", "Hier stehen die Allgemeinen Geschäftsbedingungen, denen"
+                    + " du mit der Registrierung zustimmst."));
 
     final ObjectMapper mapper = new ObjectMapper();
     /** The oldest app version the server still serves. */
@@ -135,6 +142,8 @@ public class ReplacementServer {
             Object result = route(exchange, method, path.split("/"), body);
             if (result instanceof byte[]) {
                 send(exchange, 200, "image/jpeg", (byte[]) result);
+            } else if (result instanceof String) {
+                send(exchange, 200, "text/html; charset=UTF-8", ((String) result).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 200, "application/json", mapper.writeValueAsBytes(result));
             }
@@ -157,6 +166,9 @@ public class ReplacementServer {
             String id = p.length > 3 ? p[3] : UUID.randomUUID().toString();
             crashReports.put(id, new String(body, StandardCharsets.UTF_8));
             return Map.of("ok", true);
+        }
+        if (p.length == 2 && method.equals("GET") && PAGES.containsKey(p[1])) {
+            return PAGES.get(p[1]);
         }
         if (p.length < 2 || !p[1].equals("api")) {
             throw new HttpError(404, "no such resource");
@@ -438,6 +450,11 @@ public class ReplacementServer {
             sb.append(CODE_CHARS.charAt(random.nextInt(CODE_CHARS.length())));
         }
         return sb.toString();
+    }
+
+    private static String page(String title, String text) {
+        return "<!DOCTYPE html><html lang=\"de\"><head><meta charset=\"UTF-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

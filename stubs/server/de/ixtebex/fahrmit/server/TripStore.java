@@ -128,7 +128,7 @@ public class TripStore {
                     TripRequest stored = requests.get(request.id);
                     TripOffer offer = stored == null ? null : offers.get(requestFor.get(stored.id));
                     if (offer != null && user.equals(offer.driver.id) && request.realised) {
-                        accept(offer, stored);
+                        accept(offer, stored, user);
                     }
                 }
                 break;
@@ -242,6 +242,8 @@ public class TripStore {
                 return;
             }
             requestFor.put(request.id, offer.id);
+            queuePush(offer.driver.id, GCMNotificationMessage.NotificationType.newTripRequest,
+                    server.publicView(user).name + " fragt nach einem Platz in deiner Fahrt.");
         }
         request.relatedOffer = null;
         if (request.creationDate == null) {
@@ -256,7 +258,7 @@ public class TripStore {
         TripRequest answered = offer == null ? null : requests.get(offerAnswers.get(offer.id));
         if (answered != null && user.equals(answered.passenger.id) && pushed.isPassenger(server.publicView(user))) {
             offer.reply = pushed.reply;
-            accept(offer, answered);
+            accept(offer, answered, user);
         }
     }
 
@@ -272,6 +274,8 @@ public class TripStore {
                     return;
                 }
                 offerAnswers.put(offer.id, answered.id);
+                queuePush(answered.passenger.id, GCMNotificationMessage.NotificationType.newTripOffer,
+                        server.publicView(user).name + " bietet dir eine Fahrt an.");
             }
             offer.relatedRequest = null;
             List<Person> pushedPassengers = offer.passengers;
@@ -299,16 +303,20 @@ public class TripStore {
             for (TripRequest request : requests.values()) {
                 boolean toOffer = offer.id.equals(requestFor.get(request.id)) || request.id.equals(offerAnswers.get(offer.id));
                 if (toOffer && live(request) && passenger.id != null && passenger.id.equals(request.passenger.id)) {
-                    accept(offer, request);
+                    accept(offer, request, offer.driver.id);
                 }
             }
         }
     }
 
-    private void accept(TripOffer offer, TripRequest request) {
+    /** Realises the request and takes its passenger on the offer; the side that did not accept is told. */
+    private void accept(TripOffer offer, TripRequest request, UUID user) {
         request.realised = true;
         if (!offer.isPassenger(request.passenger)) {
             offer.addPassenger(request.passenger);
+            UUID other = user.equals(offer.driver.id) ? request.passenger.id : offer.driver.id;
+            queuePush(other, GCMNotificationMessage.NotificationType.tripAccepted,
+                    server.publicView(user).name + " hat die Mitfahrt bestätigt.");
         }
     }
 
@@ -349,6 +357,8 @@ public class TripStore {
         conversation.addMessage(message(template.message, template.driver, template.creationDate));
         conversation.addMessage(message(request.message, request.passenger, request.creationDate));
         conversations.put(conversation.id, conversation);
+        queuePush(template.driver.id, GCMNotificationMessage.NotificationType.newTripRequest,
+                request.passenger.name + " fragt nach einem Platz in deiner regelmäßigen Fahrt.");
     }
 
     private ConversationMessage message(String text, Person from, Date created) {
@@ -404,15 +414,21 @@ public class TripStore {
     private void notifyOthers(Conversation conversation, ConversationMessage message) {
         for (Person person : conversation.users) {
             if (message.fromPerson == null || !person.id.equals(message.fromPerson.id)) {
-                GCMNotificationMessage notification = new GCMNotificationMessage();
-                notification.type = GCMNotificationMessage.NotificationType.newConversationMessage;
-                notification.message = (message.fromPerson == null ? "" : message.fromPerson.name + ": ") + message.message;
-                try {
-                    notifications.add(person.id + " " + server.mapper.writeValueAsString(notification));
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
+                queuePush(person.id, GCMNotificationMessage.NotificationType.newConversationMessage,
+                        (message.fromPerson == null ? "" : message.fromPerson.name + ": ") + message.message);
             }
+        }
+    }
+
+    /** Queues a push for the user, as "userId json". */
+    private void queuePush(UUID user, GCMNotificationMessage.NotificationType type, String text) {
+        GCMNotificationMessage notification = new GCMNotificationMessage();
+        notification.type = type;
+        notification.message = text;
+        try {
+            notifications.add(user + " " + server.mapper.writeValueAsString(notification));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -16,7 +16,10 @@ public class GCMNotificationMessage {
     public enum NotificationType {
         update,
         news,
-        newConversationMessage
+        newConversationMessage,
+        newTripRequest,
+        newTripOffer,
+        tripAccepted
     }
 
     public NotificationType type;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
 import de.ixtebex.hoerimit.common.model.TripOffer;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +98,13 @@ public class DriverScreensTest extends TwoUsersTest {
         MainActivity main = Screens.main(dora);
         Screens.tap(Screens.dashboard(main), ListItem.ItemType.openTripOfferOffer);
         MyTripOfferActivity myOffer = Screens.opened(main, MyTripOfferActivity.class);
-        Screens.redrawnRow(Screens.list(myOffer), ListItem.ItemType.openTripOfferTripRequest).findViewById(R.id.btnYes).performClick();
+        Screens.row(Screens.list(myOffer), ListItem.ItemType.openTripOfferTripRequest).findViewById(R.id.btnYes).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).setText("Steig ein!");
         Screens.confirm();
         Screens.handBack(main, myOffer);
         assertEquals(1, TestSupport.factory().getDriverFacade().listMyAcceptedOffers().size());
+        assertEquals(paul.user.id, support.server.trips.offers.values().iterator().next().passengers.get(0).id);
 
         List<TripOffer> trips = passengerView(paul).listMyTrips();
         assertEquals(dora.user.id, trips.get(0).driver.id);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,9 @@ import de.ixtebex.mitfahr.app.android.main.activity.fragment.WebViewFragment;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
 import de.ixtebex.mitfahr.app.android.main.service.AsyncTaskIntentService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,10 +92,19 @@ public class MainScreenTest extends TwoUsersTest {
         main.onNavigationDrawerItemSelected(3);
         assertTrue(current(main) instanceof FeedbackFragment);
         main.onNavigationDrawerItemSelected(4);
-        assertTrue(current(main) instanceof WebViewFragment);
+        assertTrue(shownPage(main).contains("<h1>Hilfe</h1>"));
         main.onNavigationDrawerItemSelected(5);
-        assertTrue(current(main) instanceof WebViewFragment);
+        assertTrue(shownPage(main).contains("<h1>Allgemeine Geschäftsbedingungen</h1>"));
         assertEquals(main.getString(R.string.terms_and_conditions_title), main.getActionBar().getTitle());
+    }
+
+    /** Fetches the page that the web view of the drawer entry loaded. */
+    private static String shownPage(MainActivity main) throws Exception {
+        WebView webView = (WebView) ((WebViewFragment) current(main)).getView();
+        HttpURLConnection page = (HttpURLConnection) new URL(Shadows.shadowOf(webView).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertEquals("text/html; charset=UTF-8", page.getContentType());
+        return new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static Fragment current(MainActivity main) {

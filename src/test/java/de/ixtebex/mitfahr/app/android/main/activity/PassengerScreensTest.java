@@ -112,17 +112,21 @@ public class PassengerScreensTest extends TwoUsersTest {
         assertEquals(paul.user.id, accepted.passengers.get(0).id);
     }
 
-    @Test
-    public void seatInAnOpenOfferReachesTheDriver() throws Exception {
-        TestSupport.signIn(dora);
-        TestSupport.createOffer(1, 4);
-
-        MainActivity main = Screens.main(paul);
+    /** The passenger asks for a seat in the first open offer on his dashboard. */
+    public static void askForSeat(MainActivity main) throws Exception {
         Screens.tap(Screens.dashboard(main), ListItem.ItemType.openTripOffer);
         OpenTripOfferActivity openOffer = Screens.opened(main, OpenTripOfferActivity.class);
         Screens.row(Screens.list(openOffer), ListItem.ItemType.openTripOffer).findViewById(R.id.btnYes).performClick();
         Screens.confirm();
         Screens.handBack(main, openOffer);
+    }
+
+    @Test
+    public void seatInAnOpenOfferReachesTheDriver() throws Exception {
+        TestSupport.signIn(dora);
+        TestSupport.createOffer(1, 4);
+
+        askForSeat(Screens.main(paul));
 
         TestSupport.signIn(dora);
         TestSupport.sync();

@@ -52,11 +52,6 @@ public class Screens {
         return list.getAdapter().getView(position(list, type), null, list);
     }
 
-    /** The row as the list draws it again, on a recycled view. */
-    public static View redrawnRow(ListView list, ListItem.ItemType type) {
-        return list.getAdapter().getView(position(list, type), row(list, type), list);
-    }
-
     /** Taps the first row of that type. */
     public static void tap(ListView list, ListItem.ItemType type) {
         int position = position(list, type);

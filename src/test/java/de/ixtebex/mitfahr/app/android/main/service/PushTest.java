@@ -14,6 +14,7 @@ import de.ixtebex.hoerimit.common.service.GCMNotificationMessage;
 import de.ixtebex.mitfahr.app.android.main.ServerTest;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
 import de.ixtebex.mitfahr.app.android.main.activity.MainActivity;
+import de.ixtebex.mitfahr.app.android.main.activity.PassengerScreensTest;
 import de.ixtebex.mitfahr.app.android.main.activity.Screens;
 
 import java.util.List;
@@ -91,6 +92,23 @@ public class PushTest extends ServerTest {
         assertEquals("Dora: Bin gleich da", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("conversation", Shadows.shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("activity"));
         assertEquals("conversation", started(SyncService.class).getStringExtra("service"));
+    }
+
+    @Test
+    public void seatRequestNotifiesTheDriverAndSyncs() throws Exception {
+        AuthenticateResponse dora = support.registered("dora@example.org", "Dora", true);
+        TestSupport.signIn(dora);
+        TestSupport.createOffer(1, 4);
+        PassengerScreensTest.askForSeat(Screens.main(paul));
+        String push = support.server.trips.notifications.get(0);
+        assertTrue(push.startsWith(dora.user.id + " "));
+
+        TestSupport.signIn(dora);
+        deliver(null, push.substring(push.indexOf(' ') + 1));
+        Notification notification = notifications().get(0);
+        assertEquals("Neue Mitfahranfrage", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(paul.user.name + " fragt nach einem Platz in deiner Fahrt.", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(started(SyncService.class).getStringExtra("service"));
     }
 
     @Test

@@ -55,8 +55,8 @@ public class TripOfferItemAdapter extends BaseAdapter {
 		convertView = inflater.inflate(R.layout.list_label, null);
 		viewHolder = new LabelViewHolder(convertView);
 		break;
-	    // Request rows and expanded open-offer requests (case 6) share
-	    // TripOfferPassengerViewHolder but use different layouts.
+	    // Expanded open-offer requests (case 6) bind TripRequestExpandedViewHolder, as the redraw
+	    // below does; TripOfferPassengerViewHolder serves the passenger rows only.
 	    case 2:
 		convertView = inflater.inflate(R.layout.my_trip_offer_list_passenger, null);
 		viewHolder = new TripOfferPassengerViewHolder(context, convertView, notifyDataSetChanged,
@@ -76,7 +76,7 @@ public class TripOfferItemAdapter extends BaseAdapter {
 		break;
 	    case 6:
 		convertView = inflater.inflate(R.layout.my_trip_offer_list_request_expanded, null);
-		viewHolder = new TripOfferPassengerViewHolder(context, convertView, notifyDataSetChanged,
+		viewHolder = new TripRequestExpandedViewHolder(context, convertView, notifyDataSetChanged,
 			inflater);
 		break;
 	    case 7:
