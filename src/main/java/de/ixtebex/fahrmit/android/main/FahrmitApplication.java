@@ -22,7 +22,7 @@ import org.acra.sender.HttpSender;
                 ReportField.REPORT_ID,
                 ReportField.ANDROID_VERSION,
                 ReportField.APP_VERSION_NAME,
-                ReportField.APP_VERSION_NAME,
+                ReportField.APP_VERSION_CODE,
                 ReportField.LOGCAT,
                 ReportField.CUSTOM_DATA,
                 ReportField.BRAND,

@@ -121,6 +121,8 @@ public class AppConstants {
                 currentUser = mapper.readValue(userAsString, Person.class);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A session without its user cannot be used, so a login is required.
+                currentSessionId = null;
             }
         }
         Log.i(TAG, "App Initialized. User:      " + currentUser);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -30,9 +31,11 @@ import de.ixtebex.mitfahr.app.android.main.conversation.RegularTripRequestConver
 import de.ixtebex.mitfahr.app.android.main.conversation.TripOfferConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.TripRequestConversation;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Date;
 
 import org.robolectric.Robolectric;
@@ -57,6 +60,11 @@ public class TestSupport {
         // Background tasks run at once on the calling thread; their results are posted to the
         // main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps its roots in a static cache, which would still name the folders of
+        // an earlier test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server.start(ReplacementServer.DEFAULT_PORT);
     }
 

@@ -73,7 +73,8 @@ public class EmailVerificationActivity extends BaseActivity {
         email = intent.getStringExtra("email");
         passwordChecksum = intent.getStringExtra("passwordChecksum");
 
-        if (intent.getStringExtra("code") != null) {
+        // Sent once; a recreated screen does not send the code again.
+        if (savedInstanceState == null && intent.getStringExtra("code") != null) {
             verificationCode = intent.getStringExtra("code");
             // Runs before the click listener is attached; the progress view is shown at once.
             checkAndSendVerificationCode();

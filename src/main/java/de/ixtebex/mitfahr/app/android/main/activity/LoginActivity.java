@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
         mPasswordView.setError(null);
 
         // getIntent() returns the launching intent, so a deep link is handled again on every
-        // start, not only the first.
+        // start, not only the first; a reset link is dropped once it is used.
         Intent intent = getIntent();
 
         String action = intent.getAction();
@@ -189,6 +189,8 @@ public class LoginActivity extends BaseActivity {
             if ("resetPassword".equals(data.getLastPathSegment())) {
                 String email = data.getQueryParameter(EMAIL_ID);
                 String code = data.getQueryParameter("code");
+                // The link is used once, so a later start does not log in with it again.
+                intent.setData(null);
 
                 // A reset link logs in with the reset code as the password. The code must
                 // therefore pass isValidPassword, and the form fields stay empty.

@@ -262,8 +262,8 @@ public class RegistrationActivity extends BaseActivity {
                     Response<SyncResult<City>> syncResponse = fetchResultCall.execute();
                     if (syncResponse.isSuccessful()) {
                         cities = syncResponse.body().serverEntities;
+                        fetchedSuccessfully = true;
                     }
-                    fetchedSuccessfully = true;
                 } catch (IOException e) {
                     Log.w(TAG, "Could not fetch cities : " + e);
                 }

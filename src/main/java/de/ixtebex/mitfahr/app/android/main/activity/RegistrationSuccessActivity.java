@@ -3,6 +3,7 @@ package de.ixtebex.mitfahr.app.android.main.activity;
 import android.app.ActionBar;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,8 +38,8 @@ public class RegistrationSuccessActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // The extra is placed into a string resource and rendered as HTML.
-        String userDisplayName = getIntent().getStringExtra(PARAM_SUCCESS_MSG);
+        // The extra is escaped, placed into a string resource and rendered as HTML.
+        String userDisplayName = TextUtils.htmlEncode(String.valueOf(getIntent().getStringExtra(PARAM_SUCCESS_MSG)));
         String successMessage = getString(R.string.activity_registration_success, userDisplayName);
 
         ((TextView) findViewById(R.id.text_registration_success)).setText(Html.fromHtml(successMessage));

@@ -260,12 +260,22 @@ public class SearchStopActivity extends BaseActivity implements OnMapReadyCallba
                             event.getKeyCode() == KeyEvent.KEYCODE_ENTER && !address.isEmpty())) {
 
                         hideSoftKeyboard();
-                        LatLng locationFromAddress = getLocationFromAddress(currentAddressET.getText().toString());
-                        if (null != locationFromAddress)
-                            moveCameraTo(locationFromAddress);
-                        else
-                            Toast.makeText(getApplicationContext(), R.string.text_search_address_not_found,
-                                    Toast.LENGTH_SHORT).show();
+                        // The geocoder blocks, so it runs in the background.
+                        new AsyncTask<String, Void, LatLng>() {
+                            @Override
+                            protected LatLng doInBackground(String... addresses) {
+                                return getLocationFromAddress(addresses[0]);
+                            }
+
+                            @Override
+                            protected void onPostExecute(LatLng locationFromAddress) {
+                                if (null != locationFromAddress)
+                                    moveCameraTo(locationFromAddress);
+                                else
+                                    Toast.makeText(getApplicationContext(), R.string.text_search_address_not_found,
+                                            Toast.LENGTH_SHORT).show();
+                            }
+                        }.execute(currentAddressET.getText().toString());
                     }
                     // Every editor action is consumed, including ones that are ignored.
                     return true;

@@ -36,6 +36,7 @@ public class ShowTripActivity extends BaseActivity implements OnMapReadyCallback
     private ShowTripConversation showTripConversation;
 
     private GoogleMap googleMap;
+    private boolean mapRequested;
     private FrameLayout contentLayout;
 
     /**
@@ -101,12 +102,13 @@ public class ShowTripActivity extends BaseActivity implements OnMapReadyCallback
      */
     private void initMap(OnMapReadyCallback callback) {
         // Obtain the map from the MapFragment.
-        if (googleMap == null) {
+        if (googleMap == null && !mapRequested) {
+            mapRequested = true;
             // The layout must contain a MapFragment with id map, or the cast or the call below
             // fails.
             MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-            // Both onCreate and onResume call this. The guard stops new requests only after
-            // onMapReady has stored the map.
+            // Both onCreate and onResume call this. The guard lets only the first call request the
+            // map.
             mapFragment.getMapAsync(callback);
         }
     }

@@ -246,7 +246,7 @@ public class NewRegularTripOfferConversation extends NewTripConversation {
 
                 // validFrom's time of day is copied onto the end date, so the walk includes
                 // validTo's day whatever its time.
-                compareCal.set(Calendar.HOUR, validFromCal.get(Calendar.HOUR));
+                compareCal.set(Calendar.HOUR_OF_DAY, validFromCal.get(Calendar.HOUR_OF_DAY));
                 compareCal.set(Calendar.MINUTE, validFromCal.get(Calendar.MINUTE));
                 compareCal.set(Calendar.SECOND, validFromCal.get(Calendar.SECOND));
                 compareCal.set(Calendar.MILLISECOND, validFromCal.get(Calendar.MILLISECOND));

@@ -127,6 +127,8 @@ public class NewTripConversation {
 
         departureTimeCal = Calendar.getInstance();
         departureTimeCal.setTime(initialTime);
+        // After 23:45 the initial time lies on the next day, and so does the date.
+        departureDateCal.setTime(initialTime);
     }
 
     /**
@@ -162,8 +164,8 @@ public class NewTripConversation {
 
     /**
      * Rounds up to the next quarter hour, where an exact quarter also moves up. So 10:07 gives
-     * 10:15, 10:15 gives 10:30 and 10:50 gives 11:00. LocalTime wraps at midnight, so 23:50 gives
-     * 00:00 of the same day.
+     * 10:15, 10:15 gives 10:30 and 10:50 gives 11:00. From 23:45 on it gives 00:00 of the next
+     * day.
      */
     public Date getInitialTime() {
         Calendar c = Calendar.getInstance();
@@ -183,7 +185,7 @@ public class NewTripConversation {
             initialTime = new LocalTime(hour, 0).plusHours(1);
         }
 
-        return initialTime.toDateTimeToday().toDate();
+        return initialTime.toDateTimeToday().plusDays(hour == 23 && minute >= 45 ? 1 : 0).toDate();
 
     }
 

@@ -275,9 +275,8 @@ public class DriverFacade {
         List<TripRequest> tripRequests = this.tripRequestDAO.findByTripRequest(offer.id);
         List<TripRequest> filtered = new LinkedList<>();
         for(TripRequest tripRequest : tripRequests) {
-            // Requires offer.passengers to be non-null; a null list throws NullPointerException
-            // here. Matching relies on Person equality.
-            if(!offer.passengers.contains(tripRequest.passenger)) {
+            // A null passenger list means no passengers yet. Matching relies on Person equality.
+            if(offer.passengers == null || !offer.passengers.contains(tripRequest.passenger)) {
                 filtered.add(tripRequest);
             }
         }
@@ -288,7 +287,7 @@ public class DriverFacade {
         List<TripRequest> tripRequests = this.tripRequestDAO.findByTripRequest(offer.id);
         List<TripRequest> filtered = new LinkedList<>();
         for(TripRequest tripRequest : tripRequests) {
-            if(offer.passengers.contains(tripRequest.passenger)) {
+            if(offer.passengers != null && offer.passengers.contains(tripRequest.passenger)) {
                 filtered.add(tripRequest);
             }
         }
@@ -381,13 +380,15 @@ public class DriverFacade {
                         break;
                     case 7: // a new (regular) trip offer was created
                         // An EXTRA_TEXT of "regular" selects the regular template. A missing
-                        // extra, or any other value, creates a one-off offer.
+                        // extra, or any other value, creates a one-off offer. An invalid offer ends
+                        // in the catch below with the failure text.
+                        toastMessage = R.string.activity_main_new_trip_offer_failure_msg;
                         if(data != null && data.getStringExtra(Intent.EXTRA_TEXT) != null && data.getStringExtra(Intent.EXTRA_TEXT).equals("regular")){
-                            Toast.makeText(baseActivity, R.string.activity_main_new_trip_offer_created, Toast.LENGTH_LONG).show();
                             createNewRegularOffer(NewRegularTripOfferConversation.getInstance().createRegularOffer());
-                        }else{
                             Toast.makeText(baseActivity, R.string.activity_main_new_trip_offer_created, Toast.LENGTH_LONG).show();
+                        }else{
                             createNewOffer(NewTripConversation.getInstance().createOffer());
+                            Toast.makeText(baseActivity, R.string.activity_main_new_trip_offer_created, Toast.LENGTH_LONG).show();
                         }
                         break;
                 }
@@ -396,6 +397,9 @@ public class DriverFacade {
         catch (DBObjectNotFoundException e) {
             Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
             baseActivity.getFactory().getLogsDAO().log(MsgIDs.DB_OBJECT_NOT_FOUND_EXCEPTION, logOutput, e);
+        }
+        catch (IllegalArgumentException e) {
+            Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -266,24 +266,26 @@ public class PassengerFacade {
                         logOutput = "An regular offer which was given a request could not be found";
                         toastMessage = R.string.activity_open_trip_offer_send_request_failure_msg;
                         addRequestToRegularTripOffer(regularTripRequestConversation.getAcceptedRegularTripOffer());
-                        // Clears the single-trip conversation state after the regular offer
-                        // request.
-                        tripRequestConversation.reset();
+                        // Clears the regular offer conversation state after the request.
+                        regularTripRequestConversation.reset();
                         toastMessage = R.string.activity_open_trip_offer_send_request_success_msg;
                         Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
                         break;
                     case 6:
-                        // The success toast is shown before the request is created. An
-                        // IllegalArgumentException from createTripRequest is not caught here.
-                        toastMessage = R.string.activity_main_new_trip_request_created;
-                        Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
+                        // The success toast is shown once the request is created. An invalid
+                        // request ends in the catch below with the failure text.
+                        toastMessage = R.string.activity_main_new_trip_request_failure_msg;
                         TripRequest newRequest = NewTripConversation.getInstance().createRequest();
                         createTripRequest(newRequest);
+                        toastMessage = R.string.activity_main_new_trip_request_created;
+                        Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
                         break;
                 }
             } catch (DBObjectNotFoundException e) {
                 Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
                 baseActivity.getFactory().getLogsDAO().log(MsgIDs.DB_OBJECT_NOT_FOUND_EXCEPTION, logOutput, e);
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
             }
         }
     }

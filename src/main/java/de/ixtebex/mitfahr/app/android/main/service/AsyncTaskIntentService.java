@@ -83,4 +83,14 @@ public class AsyncTaskIntentService extends IntentService {
 		}
 		return databaseHelper;
 	}
+
+	@Override
+	public void onDestroy() {
+		// Gives back the helper that getDatabaseHelper took, so the database can close.
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+		super.onDestroy();
+	}
 }

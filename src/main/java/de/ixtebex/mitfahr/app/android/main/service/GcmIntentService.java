@@ -131,10 +131,10 @@ public class GcmIntentService extends IntentService {
 				.setColor(getResources().getColor(R.color.notification_color));
 
 		// The id chosen here decides which earlier notification this one replaces. Only an intent
-		// that is present but has no extras gets the ongoing news notification.
+		// without an "activity" extra, the news branch above, gets the ongoing news notification.
 		if(notificationType == GCMNotificationMessage.NotificationType.newConversationMessage){
 			getNotificationManager().notify(NOTIFICATION_ID_NEW_MESSAGE, builder.build());
-		} else if (intent == null || intent.getExtras().size() != 0) {
+		} else if (intent == null || Strings.isNotEmpty(intent.getStringExtra("activity"))) {
 			getNotificationManager().notify(NOTIFICATION_ID, builder.build());
 		} else {
 			builder.setOngoing(true);

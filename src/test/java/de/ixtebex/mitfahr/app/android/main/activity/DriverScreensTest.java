@@ -2,12 +2,14 @@ package de.ixtebex.mitfahr.app.android.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import de.ixtebex.hoerimit.common.model.DemoDataBuilder;
 import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
 import de.ixtebex.hoerimit.common.model.TripOffer;
 import de.ixtebex.hoerimit.common.model.TripRequest;
@@ -15,14 +17,19 @@ import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
+import de.ixtebex.mitfahr.app.android.main.conversation.NewRegularTripOfferConversation;
 import de.ixtebex.mitfahr.app.android.main.dao.PassengerFacade;
 
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,6 +95,42 @@ public class DriverScreensTest extends TwoUsersTest {
     }
 
     @Test
+    public void regularOfferKeepsItsEndDateWhenTheScreenComesBack() throws Exception {
+        TestSupport.signIn(dora);
+        ActivityController<NewOfferActivity> newOffer = Robolectric.buildActivity(NewOfferActivity.class).setup();
+        ActionBar actionBar = newOffer.get().getActionBar();
+        actionBar.selectTab(actionBar.getTabAt(1));
+        ShadowLooper.idleMainLooper();
+        long end = NewRegularTripOfferConversation.getInstance().getValidToCal().getTimeInMillis();
+        newOffer.pause().stop().restart().start().resume();
+        assertEquals(end, NewRegularTripOfferConversation.getInstance().getValidToCal().getTimeInMillis());
+    }
+
+    @Test
+    public void regularOfferOnlyOnTheLastDayOfAShortRangeIsValid() {
+        NewRegularTripOfferConversation regular = NewRegularTripOfferConversation.getInstance();
+        regular.reset();
+        regular.setDeparture(DemoDataBuilder.getStops().get(1));
+        regular.setDestination(DemoDataBuilder.getStops().get(4));
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, 1);
+        from.set(Calendar.HOUR_OF_DAY, 15);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.DATE, 2);
+        to.set(Calendar.HOUR_OF_DAY, 9);
+        regular.setValidFromCal(from);
+        regular.setValidToCal(to);
+        HashMap<RegularTripOfferTemplate.Weekday, Boolean> weekdays = new HashMap<>();
+        for (RegularTripOfferTemplate.Weekday day : RegularTripOfferTemplate.Weekday.values()) {
+            weekdays.put(day, false);
+        }
+        // Calendar counts from Sunday (1), the weekdays from Monday.
+        weekdays.put(RegularTripOfferTemplate.Weekday.values()[(to.get(Calendar.DAY_OF_WEEK) + 5) % 7], true);
+        regular.setWeekdaysMap(weekdays);
+        assertTrue(regular.isValid());
+    }
+
+    @Test
     public void acceptingARequestConfirmsThePassengerOnBothSides() throws Exception {
         TestSupport.signIn(dora);
         TestSupport.createOffer(1, 4);
@@ -98,6 +141,10 @@ public class DriverScreensTest extends TwoUsersTest {
         MainActivity main = Screens.main(dora);
         Screens.tap(Screens.dashboard(main), ListItem.ItemType.openTripOfferOffer);
         MyTripOfferActivity myOffer = Screens.opened(main, MyTripOfferActivity.class);
+        // A tap collapses the request and a second one expands it again.
+        Screens.tap(Screens.list(myOffer), ListItem.ItemType.openTripOfferTripRequest);
+        assertNull(Screens.row(Screens.list(myOffer), ListItem.ItemType.openTripOfferTripRequest).findViewById(R.id.btnYes));
+        Screens.tap(Screens.list(myOffer), ListItem.ItemType.openTripOfferTripRequest);
         Screens.row(Screens.list(myOffer), ListItem.ItemType.openTripOfferTripRequest).findViewById(R.id.btnYes).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).setText("Steig ein!");

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends TwoUsersTest {
@@ -127,13 +132,50 @@ public class MainScreenTest extends TwoUsersTest {
     }
 
     @Test
-    public void newProfilePhotoIsUploaded() throws Exception {
+    public void profileUpdateAnsweredAfterTheScreenClosedStillUpdatesTheStoredUser() throws Exception {
+        TestSupport.signIn(paul);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ((EditText) profile.get().findViewById(R.id.city)).setText("Iznang");
+        profile.get().findViewById(R.id.save_profile).performClick();
+        profile.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Iznang", AppConstants.currentUser.city);
+    }
+
+    @Test
+    public void newProfilePhotoIsUploadedOnASecondTryAfterAFailedOne() throws Exception {
         TestSupport.signIn(paul);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         SignInScreensTest.pickPhoto(profile);
+        support.server.stop();
+        profile.findViewById(R.id.save_picture_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(profile.getString(R.string.profile_toast_text_error), ShadowToast.getTextOfLatestToast());
+        support.server.start(8080);
         profile.findViewById(R.id.save_picture_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(support.server.photos.containsKey(paul.user.id));
+    }
+
+    @Test
+    public void pictureWithoutCropAppOrAfterTheScreenWasRecreatedLeavesTheProfileAsItIs() throws Exception {
+        TestSupport.signIn(paul);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = controller.get();
+        profile.findViewById(R.id.from_gallery_button).performClick();
+        Intent pick = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Shadows.shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals("Sorry - your device doesn't support the crop action!", ShadowToast.getTextOfLatestToast());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        profile.findViewById(R.id.from_gallery_button).performClick();
+        pick = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        profile = controller.recreate().get();
+        Shadows.shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertFalse(profile.findViewById(R.id.save_picture_button).isEnabled());
     }
 
     @Test

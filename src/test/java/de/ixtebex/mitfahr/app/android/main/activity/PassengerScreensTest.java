@@ -2,6 +2,7 @@ package de.ixtebex.mitfahr.app.android.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,7 +32,9 @@ import com.google.android.gms.maps.model.Marker;
 import de.ixtebex.hoerimit.common.model.Conversation;
 import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
 import de.ixtebex.hoerimit.common.model.Stop;
+import de.ixtebex.mitfahr.app.android.main.activity.fragment.ChooseRequestDateDialogFragment;
 import de.ixtebex.mitfahr.app.android.main.conversation.NewTripConversation;
+import de.ixtebex.mitfahr.app.android.main.conversation.RegularTripRequestConversation;
 import de.ixtebex.mitfahr.app.android.main.service.SyncService;
 
 import java.util.Calendar;
@@ -92,6 +95,10 @@ public class PassengerScreensTest extends TwoUsersTest {
         MainActivity main = mainWithDorasOffer();
         Screens.tap(Screens.dashboard(main), ListItem.ItemType.tripRequest);
         MyTripRequestActivity myRequest = Screens.opened(main, MyTripRequestActivity.class);
+        // A tap collapses the offer and a second one expands it again.
+        Screens.tap(Screens.list(myRequest), ListItem.ItemType.tripOffer);
+        assertNull(Screens.row(Screens.list(myRequest), ListItem.ItemType.tripOffer).findViewById(R.id.btnYes));
+        Screens.tap(Screens.list(myRequest), ListItem.ItemType.tripOffer);
         Screens.row(Screens.list(myRequest), ListItem.ItemType.tripOffer).findViewById(R.id.btnYes).performClick();
         Screens.confirm();
         Screens.handBack(main, myRequest);
@@ -159,6 +166,17 @@ public class PassengerScreensTest extends TwoUsersTest {
         date.setTime(dated.departureTime);
         assertEquals(Calendar.WEDNESDAY, date.get(Calendar.DAY_OF_WEEK));
         assertEquals(paul.user.id, TestSupport.factory().getDriverFacade().listRequestsForTripOffer(dated).get(0).passenger.id);
+    }
+
+    @Test
+    public void regularOfferScreenWithoutOfferOrDatesStaysUp() throws Exception {
+        TestSupport.signIn(paul);
+        RegularTripRequestConversation.getInstance().reset();
+        OpenRegularTripOfferActivity regular = Robolectric.buildActivity(OpenRegularTripOfferActivity.class).setup().get();
+        new ChooseRequestDateDialogFragment().show(regular.getFragmentManager(), "dates");
+        ShadowLooper.idleMainLooper();
+        assertNull(regular.getFragmentManager().findFragmentByTag("dates"));
+        assertFalse(regular.isFinishing());
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import de.ixtebex.hoerimit.common.model.RegisteredUser;
@@ -16,6 +18,10 @@ import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.ServerTest;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,34 @@ public class SignInScreensTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void storedUserThatCannotBeReadAsksForALogin() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("USER", "{kaputt").putString("SESSIONID", "abc").commit();
+        AppConstants.getInstance().init(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cityListAnsweredWithAnErrorLeavesTheCityToBeTyped() throws Exception {
+        support.server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertNull(((AutoCompleteTextView) registration.findViewById(R.id.city)).getAdapter());
+        } finally {
+            failing.stop(0);
+            support.server.start(8080);
+        }
     }
 
     @Test
@@ -160,9 +194,13 @@ public class SignInScreensTest extends ServerTest {
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // Another app can write only through a content URI that the app grants.
+        assertEquals("content", output.getScheme());
         android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
         photo.eraseColor(android.graphics.Color.BLUE);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+        // The content URI names a file in the app's pictures folder, which the crop app writes.
+        java.io.File file = new java.io.File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         Shadows.shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());

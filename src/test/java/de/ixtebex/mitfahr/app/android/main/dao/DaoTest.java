@@ -13,8 +13,10 @@ import de.ixtebex.hoerimit.common.model.Person;
 import de.ixtebex.hoerimit.common.model.TripOffer;
 import de.ixtebex.hoerimit.common.model.TripRequest;
 import de.ixtebex.mitfahr.app.android.main.AppConstants;
+import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
 import de.ixtebex.mitfahr.app.android.main.activity.BaseActivity;
+import de.ixtebex.mitfahr.app.android.main.conversation.NewTripConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.RegularTripRequestConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.TripOfferConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.TripRequestConversation;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The DAO layer and the facades' rules on the app's real tables.
@@ -141,6 +144,30 @@ public class DaoTest {
         factory.getPassengerFacade().deleteTripRequest(activity, request);
         assertTrue(factory.getPassengerFacade().listMyTripRequests().isEmpty());
         assertFalse(factory.getMyTripRequestDAO().findLocalChanges().isEmpty());
+    }
+
+    @Test
+    public void requestsForAnOfferWithoutPassengerListAreAllOpen() {
+        AppConstants.currentUser = driver;
+        TripOffer offer = offer(null);
+        offer.passengers = null;
+        TripRequest asking = request(offer);
+        asking.id = UUID.randomUUID();
+        factory.getTripRequestDAO().overrideFromServer(result(asking));
+        assertEquals(asking.id, factory.getDriverFacade().listRequestsForTripOfferWithoutPassengers(offer).get(0).id);
+        assertTrue(factory.getDriverFacade().listRequestsForTripOfferPassengersOnly(offer).isEmpty());
+    }
+
+    @Test
+    public void newRequestOrOfferFromAnEmptiedFormIsRefusedWithAMessage() {
+        AppConstants.currentUser = passenger;
+        NewTripConversation.getInstance().reset();
+        factory.getPassengerFacade().processActivityResult(activity, Activity.RESULT_OK, 6, TripRequestConversation.getInstance(), RegularTripRequestConversation.getInstance());
+        assertEquals(activity.getString(R.string.activity_main_new_trip_request_failure_msg), ShadowToast.getTextOfLatestToast());
+
+        AppConstants.currentUser = driver;
+        factory.getDriverFacade().processActivityResult(activity, Activity.RESULT_OK, 7, TripOfferConversation.getInstance(), null);
+        assertEquals(activity.getString(R.string.activity_main_new_trip_offer_failure_msg), ShadowToast.getTextOfLatestToast());
     }
 
     private TripRequest request(TripOffer relatedOffer) {

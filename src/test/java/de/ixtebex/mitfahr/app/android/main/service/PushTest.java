@@ -115,6 +115,7 @@ public class PushTest extends ServerTest {
     public void newsSyncsAndOpensMain() throws Exception {
         TestSupport.signIn(paul);
         deliver(null, "{\"type\":\"news\",\"message\":\"Neue Haltestellen\"}");
+        assertTrue((notifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
         Intent opens = Shadows.shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("Neue Haltestellen", opens.getStringExtra("NotificationMessage"));

@@ -23,7 +23,7 @@ public class ChooseRequestDateDialogFragment extends DialogFragment {
 
 	/**
 	 * Must be set before the dialog is created. A null list throws inside the try block below, and
-	 * the dialog is dismissed.
+	 * the fragment is dismissed without a dialog.
 	 */
 	public List<Calendar> requestDates;
 
@@ -73,7 +73,8 @@ public class ChooseRequestDateDialogFragment extends DialogFragment {
 			dialog = builder.create();
 
 		} catch (NullPointerException e) {
-			// simply dismiss Dialog
+			// simply dismiss Dialog; without a dialog to show, the fragment does not set one up
+			setShowsDialog(false);
 			dismiss();
 		}
 		// This is null if creation failed above.

@@ -59,10 +59,11 @@ public class OpenRegularTripOfferFragment extends ListFragment implements Choose
 	public void onStart() {
 		super.onStart();
 		
-		// Needs an accepted regular offer, because initTripRequest dereferences it without a null
-		// check. It runs on every start and each time replaces the related request with a new one
-		// that has a fresh id.
-		initTripRequest();
+		// Only with an accepted regular offer, which initTripRequest reads. It runs on every start
+		// and each time replaces the related request with a new one that has a fresh id.
+		if (regularTripRequestConversation.getAcceptedRegularTripOffer() != null) {
+			initTripRequest();
+		}
 		
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

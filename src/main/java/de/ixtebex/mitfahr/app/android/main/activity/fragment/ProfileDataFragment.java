@@ -340,6 +340,14 @@ public class ProfileDataFragment extends BaseFragment {
         @Override
         protected void onPostExecute(final UpdateProfileResult result) {
             ProfileDataFragment.this.updateProfileTask = null;
+            // Left or rotated while the request ran: the stored user still follows the server, and
+            // there is no screen left to show the outcome on.
+            if (getActivity() == null) {
+                if ((null != result) && result.ok) {
+                    AppConstants.getInstance().updateUser(result.user);
+                }
+                return;
+            }
             showProgress(false);
 
             // On success the stored user is replaced with the returned one before the activity

@@ -83,8 +83,8 @@ public class ProfilePictureFragment extends BaseFragment {
 
     /**
      * An AsyncTask can be executed only once, so a second save throws IllegalStateException. The
-     * task is then rebuilt so the next save can run; this picture is not uploaded. With no session
-     * the task is null and nothing happens.
+     * task is then rebuilt and this picture uploaded with it. With no session the task is null and
+     * nothing happens.
      */
     private void saveProfilePicture(Bitmap profilePicture) {
         if (null != uploadProfilePictureTask) {
@@ -93,6 +93,7 @@ public class ProfilePictureFragment extends BaseFragment {
             } catch (IllegalStateException e) {
                 Log.e(TAG, "caught an IllegalStateException" + e);
                 initializeTask();
+                uploadProfilePictureTask.execute(profilePicture);
             }
         }
     }

@@ -133,9 +133,8 @@ public class RegularOfferFragment extends BaseFragment {
                                 //The end date must not lie before the minimum end date.
                                 int comp = validToCal.getTime().compareTo(minEndDate.getTime());
                                 if (comp < 0) {
-                                    // minEndDate itself is passed here, so after this call
-                                    // validToCal and minEndDate are the same object, 15 minutes
-                                    // past midnight.
+                                    // The end date becomes a copy of minEndDate, 15 minutes past
+                                    // midnight; minEndDate itself stays at midnight.
                                     setValidToCal(minEndDate);
                                 }
                             } else {
@@ -304,8 +303,8 @@ public class RegularOfferFragment extends BaseFragment {
             if (activity.getNewRegularTripOfferConversation().getDepartureDateCal() == null) {
                 //Without a departure date, the departure time calendar is used for the validity range.
                 setValidFromCal(calendar);
-                // The same object was just stored as validFromCal and departureTimeCal, so the 15
-                // minutes added by setValidToCal move all three.
+                // setValidToCal adds its 15 minutes to a copy, so validFromCal and departureTimeCal
+                // keep the chosen time.
                 setValidToCal(calendar);
             }
             txtDepartureTime.setHint(Html.fromHtml(getString(R.string.activity_new_offer_lbl_departure_time, DateUtil.convertToString(calendar.getTime(),"HH:mm") + " Uhr")));
@@ -329,10 +328,13 @@ public class RegularOfferFragment extends BaseFragment {
         if (calendar == null) {
             txtValidToDate.setHint(Html.fromHtml(getString(R.string.activity_new_offer_lbl_end_date, "")));
         } else {
-            //Adds 15 minutes to the given calendar.
-            calendar.add(Calendar.MINUTE, 15);
-            // The given instance is stored and handed to the conversation without a copy, and the
-            // 15 minutes were added to it in place, so the caller's calendar changes too.
+            // Adds 15 minutes to a copy of the given calendar, so the caller's calendar stays as it
+            // is. The end date already stored here, which initFields hands in again on every
+            // start, has them and is kept as it is.
+            if (calendar != validToCal) {
+                calendar = (Calendar) calendar.clone();
+                calendar.add(Calendar.MINUTE, 15);
+            }
             validToCal = calendar;
             activity.getNewRegularTripOfferConversation().setValidToCal(calendar);
             txtValidToDate.setHint(Html.fromHtml(getString(R.string.activity_new_offer_lbl_end_date, DateUtil.convertToString(calendar.getTime(), "dd.MM.yyyy"))));
@@ -355,11 +357,10 @@ public class RegularOfferFragment extends BaseFragment {
     public void initFields() {
     	//ValidFromcal = validfrom or departure
         setValidFromCal((activity.getNewRegularTripOfferConversation().getValidFromCal() != null) ? activity.getNewRegularTripOfferConversation().getValidFromCal() : activity.getNewRegularTripOfferConversation().getDepartureDateCal());
-        // The departure date must be set before this fragment starts; a null value fails here even
-        // when a validFromCal was stored.
-        Calendar calendar = (Calendar) activity.getNewRegularTripOfferConversation().getDepartureDateCal().clone();
+        // The start date, as just set above, must not be null here; the minimum end date follows it.
+        Calendar calendar = (Calendar) validFromCal.clone();
         calendar.add(Calendar.WEEK_OF_YEAR, 1);
-        //Non null validToCal = validToCal or departure + 1week
+        //Non null validToCal = validToCal or start + 1week
         setValidToCal((activity.getNewRegularTripOfferConversation().getValidToCal() != null) ? activity.getNewRegularTripOfferConversation().getValidToCal() : calendar);
         //Min calendar
         setMinEndDate(calendar);

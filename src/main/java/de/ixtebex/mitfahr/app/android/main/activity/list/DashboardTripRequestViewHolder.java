@@ -27,12 +27,13 @@ public class DashboardTripRequestViewHolder extends BaseDashboardTripViewHolder 
 
 		trip.setText((context.getString(R.string.dashboard_lbl_trip, request.departure.getCity(), request.destination.getCity())));
 
-		// When departureTime is null the date view is not written, so it keeps whatever text it
-		// already had.
+		// When departureTime is null the date view is cleared, so a recycled row shows no old date.
 		if (request.departureTime != null) {
 			String tripDetailDateFormat = context.getString(R.string.trip_detail_date_format);
 			String date = MessageFormat.format(tripDetailDateFormat, requestItem.getRequest().departureTime);
 			departureDate.setText(Html.fromHtml(date));
+		} else {
+			departureDate.setText(null);
 		}
 
 		// Plain requests show only the number of offers. The person fields are not touched here.

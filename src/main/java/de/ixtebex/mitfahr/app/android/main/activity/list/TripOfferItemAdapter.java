@@ -55,8 +55,8 @@ public class TripOfferItemAdapter extends BaseAdapter {
 		convertView = inflater.inflate(R.layout.list_label, null);
 		viewHolder = new LabelViewHolder(convertView);
 		break;
-	    // Expanded open-offer requests (case 6) bind TripRequestExpandedViewHolder, as the redraw
-	    // below does; TripOfferPassengerViewHolder serves the passenger rows only.
+	    // Open-offer requests (case 6) pick the expanded or short layout on their checked flag, as
+	    // the redraw below does; TripOfferPassengerViewHolder serves the passenger rows only.
 	    case 2:
 		convertView = inflater.inflate(R.layout.my_trip_offer_list_passenger, null);
 		viewHolder = new TripOfferPassengerViewHolder(context, convertView, notifyDataSetChanged,
@@ -75,9 +75,9 @@ public class TripOfferItemAdapter extends BaseAdapter {
 		viewHolder = new InfoViewHolder(convertView);
 		break;
 	    case 6:
-		convertView = inflater.inflate(R.layout.my_trip_offer_list_request_expanded, null);
-		viewHolder = new TripRequestExpandedViewHolder(context, convertView, notifyDataSetChanged,
-			inflater);
+		convertView = inflater.inflate(item.isChecked() ? R.layout.my_trip_offer_list_request_expanded : R.layout.my_trip_request_list_offer, null);
+		viewHolder = item.isChecked() ? new TripRequestExpandedViewHolder(context, convertView, notifyDataSetChanged,
+			inflater) : new TripRequestViewHolder(context, convertView);
 		break;
 	    case 7:
 		convertView = inflater.inflate(R.layout.list_label_with_icon, null);

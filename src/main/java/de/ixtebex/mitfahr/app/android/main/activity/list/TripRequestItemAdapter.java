@@ -47,12 +47,12 @@ public class TripRequestItemAdapter extends BaseAdapter {
 		convertView = inflater.inflate(R.layout.list_label, null);
 		viewHolder = new LabelViewHolder(convertView);
 		break;
-	    // A newly created offer row always gets the expanded layout, whatever its checked flag.
-	    // The checked flag is only read when a view is recycled.
+	    // A newly created offer row gets the expanded layout when checked and the short one
+	    // otherwise, as a recycled view does below.
 	    case 2:
-		convertView = inflater.inflate(R.layout.my_trip_request_list_offer_expanded, null);
-		viewHolder = new TripOfferExpandedViewHolder(context, convertView, notifyDataSetChanged,
-			inflater);
+		convertView = inflater.inflate(item.isChecked() ? R.layout.my_trip_request_list_offer_expanded : R.layout.my_trip_request_list_offer, null);
+		viewHolder = item.isChecked() ? new TripOfferExpandedViewHolder(context, convertView, notifyDataSetChanged,
+			inflater) : new TripOfferViewHolder(context, convertView);
 		break;
 	    case 3:
 		convertView = inflater.inflate(R.layout.my_trip_request_list_offer_accepted, null);

@@ -133,11 +133,19 @@ public abstract class ProfileView {
                     Log.d(TAG, "onActivityResult: ", aNFE);
                 }
             } else if (requestCode == REQUEST_LOAD_IMAGE) {
-                Uri selectedImage = data.getData();
-                cropCapturedImage(selectedImage, false);
-            } else if (requestCode == REQUEST_IMAGE_CROP) {
-                // The path now names the file created by cropCapturedImage. decodeFile returns
-                // null if that file cannot be decoded; the save click then does nothing.
+                try {
+                    Uri selectedImage = data.getData();
+                    cropCapturedImage(selectedImage, false);
+                } catch (ActivityNotFoundException aNFE) {
+                    String errorMessage = "Sorry - your device doesn't support the crop action!";
+                    Toast toast = Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT);
+                    toast.show();
+                    Log.d(TAG, "onActivityResult: ", aNFE);
+                }
+            } else if (requestCode == REQUEST_IMAGE_CROP && Strings.isNotEmpty(currentPhotoPath)) {
+                // The path now names the file created by cropCapturedImage; it is lost when the
+                // screen was recreated meanwhile. decodeFile returns null if that file cannot be
+                // decoded; the save click then does nothing.
                 File file = new File(currentPhotoPath);
 
                 profilePictureBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -211,11 +219,11 @@ public abstract class ProfileView {
 
     private void cropCapturedImage(Uri inputUri, boolean newImage) {
         // Not every device has an app for this action. startIntent may then throw
-        // ActivityNotFoundException, which two of the three callers catch.
+        // ActivityNotFoundException, which the callers catch.
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
         Uri outputUri;
         try {
-            outputUri = Uri.fromFile(createImageFile());
+            outputUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", createImageFile());
         } catch (IOException e) {
             Log.w(TAG, "cropCapturedImage: error creating file", e);
             return;

@@ -68,6 +68,9 @@ class DummyStopSAO implements ISyncServer<Stop> {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Keeps the interrupt for the caller and stops waiting.
+                Thread.currentThread().interrupt();
+                break;
             }
 
         }

@@ -47,6 +47,7 @@ public class NavigationDrawerListAdapter extends ArrayAdapter<NavigationDrawerLi
             }
             result.add(navigationItem);
         }
+        items.recycle();
         return result;
     }
 

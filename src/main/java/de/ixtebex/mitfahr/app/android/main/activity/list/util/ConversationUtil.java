@@ -48,9 +48,9 @@ public class ConversationUtil {
         conversationMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(final View view, boolean b) {
-                // Runs on both focus gain and focus loss, because the flag is ignored. The request
-                // is posted, so it happens after the current focus change completes.
-                view.post(new Runnable()
+                // Runs on focus gain only, so the field lets the focus go. The request is posted,
+                // so it happens after the current focus change completes.
+                if (b) view.post(new Runnable()
                 {
                     @Override
                     public void run()
