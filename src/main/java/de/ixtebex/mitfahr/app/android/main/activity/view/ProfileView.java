@@ -105,7 +105,8 @@ public abstract class ProfileView {
         // Only RESULT_OK is handled. A cancelled result leaves the picture and the button state
         // unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQUEST_SELECT_PICTURE) {
+            // A picked picture, from either request, goes to the crop app.
+            if (requestCode == REQUEST_SELECT_PICTURE || requestCode == REQUEST_LOAD_IMAGE) {
                 try {
                     Uri selectedImage = data.getData();
                     cropCapturedImage(selectedImage, false);
@@ -126,16 +127,6 @@ public abstract class ProfileView {
                         Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                         cropCapturedImage(fileUri, true);
                     }
-                } catch (ActivityNotFoundException aNFE) {
-                    String errorMessage = "Sorry - your device doesn't support the crop action!";
-                    Toast toast = Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT);
-                    toast.show();
-                    Log.d(TAG, "onActivityResult: ", aNFE);
-                }
-            } else if (requestCode == REQUEST_LOAD_IMAGE) {
-                try {
-                    Uri selectedImage = data.getData();
-                    cropCapturedImage(selectedImage, false);
                 } catch (ActivityNotFoundException aNFE) {
                     String errorMessage = "Sorry - your device doesn't support the crop action!";
                     Toast toast = Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT);
