@@ -130,7 +130,7 @@ public class TestSupport {
     /** A new request of the signed-in passenger, as the dashboard makes it from the new-trip screen's result. */
     public static void createRequest(int departure, int destination) throws Exception {
         fillNewTrip(departure, destination, "Wer nimmt mich mit?");
-        factory().getPassengerFacade().processActivityResult(host(), Activity.RESULT_OK, 6,
+        factory().getPassengerFacade().processActivityResult(host(), Activity.RESULT_OK, AppConstants.SELECT_NEW_TRIP_REQUEST,
                 TripRequestConversation.getInstance(), RegularTripRequestConversation.getInstance());
         sync();
     }
@@ -138,7 +138,7 @@ public class TestSupport {
     /** A new offer of the signed-in driver, as the dashboard makes it from the new-offer screen's result. */
     public static void createOffer(int departure, int destination) throws Exception {
         fillNewTrip(departure, destination, "Ich fahre.");
-        factory().getDriverFacade().processActivityResult(host(), Activity.RESULT_OK, 7, TripOfferConversation.getInstance(), null);
+        factory().getDriverFacade().processActivityResult(host(), Activity.RESULT_OK, AppConstants.SELECT_NEW_OFFER, TripOfferConversation.getInstance(), null);
         sync();
     }
 
@@ -159,7 +159,7 @@ public class TestSupport {
         weekdays.put(weekday, true);
         regular.setWeekdaysMap(weekdays);
         regular.setMessage("Jede Woche");
-        factory().getDriverFacade().processActivityResult(host(), Activity.RESULT_OK, 7, TripOfferConversation.getInstance(),
+        factory().getDriverFacade().processActivityResult(host(), Activity.RESULT_OK, AppConstants.SELECT_NEW_OFFER, TripOfferConversation.getInstance(),
                 new Intent().putExtra(Intent.EXTRA_TEXT, "regular"));
         sync();
     }

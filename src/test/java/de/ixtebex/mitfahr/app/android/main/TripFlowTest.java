@@ -54,7 +54,7 @@ public class TripFlowTest extends ServerTest {
         newTrip.setDepartureDateCal(tomorrow);
         newTrip.setDepartureTimeCal(tomorrow);
         newTrip.setMessage("Wer nimmt mich mit?");
-        passengerFacade().processActivityResult(activity, Activity.RESULT_OK, 6, TripRequestConversation.getInstance(), RegularTripRequestConversation.getInstance());
+        passengerFacade().processActivityResult(activity, Activity.RESULT_OK, AppConstants.SELECT_NEW_TRIP_REQUEST, TripRequestConversation.getInstance(), RegularTripRequestConversation.getInstance());
         TestSupport.sync();
 
         TestSupport.signIn(driver);
@@ -65,7 +65,7 @@ public class TripFlowTest extends ServerTest {
         offerConversation.reset();
         offerConversation.setTripRequest(openRequests.get(0));
         offerConversation.setMessage("Ich nehme dich mit.");
-        driverFacade().processActivityResult(activity, Activity.RESULT_OK, 2, offerConversation, null);
+        driverFacade().processActivityResult(activity, Activity.RESULT_OK, AppConstants.SELECT_OPEN_TRIP_REQUEST, offerConversation, null);
         TestSupport.sync();
         assertTrue(driverFacade().listTripRequests().isEmpty());
 
@@ -79,7 +79,7 @@ public class TripFlowTest extends ServerTest {
         requestConversation.setTripRequest(myRequest);
         requestConversation.setAcceptedOffer(offers.get(0));
         requestConversation.setMessage("Danke!");
-        passengerFacade().processActivityResult(activity, Activity.RESULT_OK, 1, requestConversation, RegularTripRequestConversation.getInstance());
+        passengerFacade().processActivityResult(activity, Activity.RESULT_OK, AppConstants.SELECT_MY_TRIP_REQUEST, requestConversation, RegularTripRequestConversation.getInstance());
         TestSupport.sync();
         assertEquals(1, passengerFacade().listMyTrips().size());
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
+import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.activity.list.DashboardItemAdapter;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
@@ -93,8 +94,8 @@ public class ShowOpenRegularTripOffersActivity extends BaseActivity implements A
         regularTripRequestConversation.setAcceptedRegularTripOffer(item.getRegularOffer());
 
         Intent intent = new Intent(this, OpenRegularTripOfferActivity.class);
-        // Request code 9 must match the case handled in onActivityResult.
-        startActivityForResult(intent, 9);
+        // The request code must match the case handled in onActivityResult.
+        startActivityForResult(intent, AppConstants.SELECT_OPEN_REGULAR_OFFER);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class ShowOpenRegularTripOffersActivity extends BaseActivity implements A
 
         switch (requestCode) {
 
-            case 9: // request code of OpenRegularTripOfferActivity
+            case AppConstants.SELECT_OPEN_REGULAR_OFFER: // request code of OpenRegularTripOfferActivity
                 // The result is handled with both request conversations, and the screen finishes
                 // whatever the result code.
                 passengerFacade.processActivityResult(this, resultCode, requestCode,

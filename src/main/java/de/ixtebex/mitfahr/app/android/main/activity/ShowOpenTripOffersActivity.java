@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import de.ixtebex.hoerimit.common.model.TripOffer;
+import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.activity.list.DashboardItemAdapter;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
@@ -78,13 +79,13 @@ public class ShowOpenTripOffersActivity extends BaseActivity implements AdapterV
         tripRequestConversation.setAcceptedOffer(currentlySelectedOffer.getOffer());
 
         Intent intent = new Intent(this, OpenTripOfferActivity.class);
-        // Request code 5 must match the check in onActivityResult.
-        startActivityForResult(intent, 5);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(intent, AppConstants.SELECT_OPEN_TRIP_OFFER);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 5)
+        if (requestCode == AppConstants.SELECT_OPEN_TRIP_OFFER)
         {
             passengerFacade.processActivityResult(this, resultCode, requestCode, tripRequestConversation, RegularTripRequestConversation.getInstance());
             // The list closes after any result from the offer screen, whatever the result code.

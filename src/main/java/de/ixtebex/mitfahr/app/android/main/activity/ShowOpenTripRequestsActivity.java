@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import de.ixtebex.hoerimit.common.model.TripRequest;
+import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.activity.list.DashboardItemAdapter;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
@@ -75,13 +76,13 @@ public class ShowOpenTripRequestsActivity extends BaseActivity implements Adapte
         tripOfferConversation.setTripRequest(currentlySelectedRequest.getRequest());
 
         Intent intent = new Intent(this, OpenTripRequestActivity.class);
-        // Request code 2 must match the check in onActivityResult.
-        startActivityForResult(intent, 2);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(intent, AppConstants.SELECT_OPEN_TRIP_REQUEST);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 2)
+        if (requestCode == AppConstants.SELECT_OPEN_TRIP_REQUEST)
         {
             driverFacade.processActivityResult(this, resultCode, requestCode, tripOfferConversation, data);
             // The returned intent goes to the driver facade. This screen closes afterwards

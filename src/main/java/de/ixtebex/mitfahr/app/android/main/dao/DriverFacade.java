@@ -12,6 +12,7 @@ import de.ixtebex.hoerimit.common.model.Person;
 import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
 import de.ixtebex.hoerimit.common.model.TripOffer;
 import de.ixtebex.hoerimit.common.model.TripRequest;
+import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.activity.BaseActivity;
 import de.ixtebex.mitfahr.app.android.main.conversation.NewRegularTripOfferConversation;
@@ -354,8 +355,8 @@ public class DriverFacade {
     }
 
     /**
-     * Only RESULT_OK with request codes 2, 3 or 7 does anything. Only DBObjectNotFoundException is
-     * caught; an invalid new offer still throws IllegalArgumentException to the caller.
+     * Only RESULT_OK with request codes SELECT_OPEN_TRIP_REQUEST, SELECT_MY_TRIP_OFFER or
+     * SELECT_NEW_OFFER does anything. A failure shows the failure text of the step that failed.
      */
     public void processActivityResult(BaseActivity baseActivity, int resultCode, int requestCode, TripOfferConversation tripOfferConversation, Intent data) {
         int toastMessage = 0;
@@ -364,7 +365,7 @@ public class DriverFacade {
             // -1 is Activity.RESULT_OK
             if (resultCode == -1) {
                 switch (requestCode) {
-                    case 2: // an offer was made for a trip request
+                    case AppConstants.SELECT_OPEN_TRIP_REQUEST: // an offer was made for a trip request
                         // The failure text and toast are set before the call that may throw, so
                         // the catch reports the step that failed.
                         logOutput = "A request which was given an offer could not be found";
@@ -372,13 +373,13 @@ public class DriverFacade {
                         this.addOffer(tripOfferConversation.getTripRequest(), tripOfferConversation.getMessage());
                         Toast.makeText(baseActivity, R.string.activity_open_trip_request_send_offer_success_msg, Toast.LENGTH_LONG).show();
                         break;
-                    case 3: // a trip request was accepted
+                    case AppConstants.SELECT_MY_TRIP_OFFER: // a trip request was accepted
                         logOutput = "A request which was accepted could not be found";
                         toastMessage = R.string.activity_my_trip_offer_accept_failure_msg;
                         this.acceptRequest(tripOfferConversation.getAcceptedRequest(), tripOfferConversation.getTripOffer(), tripOfferConversation.getMessage());
                         Toast.makeText(baseActivity, R.string.activity_my_trip_offer_accept_success_msg, Toast.LENGTH_LONG).show();
                         break;
-                    case 7: // a new (regular) trip offer was created
+                    case AppConstants.SELECT_NEW_OFFER: // a new (regular) trip offer was created
                         // An EXTRA_TEXT of "regular" selects the regular template. A missing
                         // extra, or any other value, creates a one-off offer. An invalid offer ends
                         // in the catch below with the failure text.

@@ -10,6 +10,7 @@ import de.ixtebex.hoerimit.common.model.Person;
 import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
 import de.ixtebex.hoerimit.common.model.TripOffer;
 import de.ixtebex.hoerimit.common.model.TripRequest;
+import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.activity.BaseActivity;
 import de.ixtebex.mitfahr.app.android.main.conversation.NewTripConversation;
@@ -249,20 +250,20 @@ public class PassengerFacade {
             int toastMessage = 0;
             try {
                 switch (requestCode) {
-                    case 1:
+                    case AppConstants.SELECT_MY_TRIP_REQUEST:
                         logOutput = "An offer which was accepted could not be found";
                         toastMessage = R.string.activity_my_trip_request_accept_failure_msg;
                         acceptOffer(tripRequestConversation.getTripRequest(), tripRequestConversation.getAcceptedOffer(), tripRequestConversation.getMessage());
                         Toast.makeText(baseActivity, R.string.activity_my_trip_request_accept_success_msg, Toast.LENGTH_LONG).show();
                         break;
-                    case 5:
+                    case AppConstants.SELECT_OPEN_TRIP_OFFER:
                         logOutput = "An offer which was given a request could not be found";
                         toastMessage = R.string.activity_open_trip_offer_send_request_failure_msg;
                         addRequest(tripRequestConversation.getAcceptedOffer(), tripRequestConversation.getMessage());
                         toastMessage = R.string.activity_open_trip_offer_send_request_success_msg;
                         Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
                         break;
-                    case 9:
+                    case AppConstants.SELECT_OPEN_REGULAR_OFFER:
                         logOutput = "An regular offer which was given a request could not be found";
                         toastMessage = R.string.activity_open_trip_offer_send_request_failure_msg;
                         addRequestToRegularTripOffer(regularTripRequestConversation.getAcceptedRegularTripOffer());
@@ -271,7 +272,7 @@ public class PassengerFacade {
                         toastMessage = R.string.activity_open_trip_offer_send_request_success_msg;
                         Toast.makeText(baseActivity, toastMessage, Toast.LENGTH_LONG).show();
                         break;
-                    case 6:
+                    case AppConstants.SELECT_NEW_TRIP_REQUEST:
                         // The success toast is shown once the request is created. An invalid
                         // request ends in the catch below with the failure text.
                         toastMessage = R.string.activity_main_new_trip_request_failure_msg;

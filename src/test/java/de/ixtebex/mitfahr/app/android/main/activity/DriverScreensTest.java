@@ -14,6 +14,7 @@ import de.ixtebex.hoerimit.common.model.RegularTripOfferTemplate;
 import de.ixtebex.hoerimit.common.model.TripOffer;
 import de.ixtebex.hoerimit.common.model.TripRequest;
 import de.ixtebex.hoerimit.common.service.AuthenticateResponse;
+import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
@@ -205,7 +206,7 @@ public class DriverScreensTest extends TwoUsersTest {
         conversation.reset();
         conversation.setAcceptedOffer(TestSupport.factory().getPassengerFacade().listOpenTripOffers().get(0));
         conversation.setMessage("Hast du Platz?");
-        TestSupport.factory().getPassengerFacade().processActivityResult(TestSupport.host(), android.app.Activity.RESULT_OK, 5, conversation,
+        TestSupport.factory().getPassengerFacade().processActivityResult(TestSupport.host(), android.app.Activity.RESULT_OK, AppConstants.SELECT_OPEN_TRIP_OFFER, conversation,
                 de.ixtebex.mitfahr.app.android.main.conversation.RegularTripRequestConversation.getInstance());
         TestSupport.sync();
     }

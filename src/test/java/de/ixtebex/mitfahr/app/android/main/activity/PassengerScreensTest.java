@@ -15,6 +15,7 @@ import android.widget.ListView;
 import de.ixtebex.hoerimit.common.model.DemoDataBuilder;
 import de.ixtebex.hoerimit.common.model.TripOffer;
 import de.ixtebex.hoerimit.common.model.TripRequest;
+import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.TestSupport;
 import de.ixtebex.mitfahr.app.android.main.activity.list.ListItem;
@@ -238,7 +239,7 @@ public class PassengerScreensTest extends TwoUsersTest {
         conversation.reset();
         conversation.setTripRequest(TestSupport.factory().getDriverFacade().listTripRequests().get(0));
         conversation.setMessage("Ich nehme dich mit.");
-        TestSupport.factory().getDriverFacade().processActivityResult(TestSupport.host(), Activity.RESULT_OK, 2, conversation, null);
+        TestSupport.factory().getDriverFacade().processActivityResult(TestSupport.host(), Activity.RESULT_OK, AppConstants.SELECT_OPEN_TRIP_REQUEST, conversation, null);
         TestSupport.sync();
     }
 

@@ -86,7 +86,7 @@ public class DaoTest {
         conversation.setTripRequest(request);
         conversation.setAcceptedOffer(factory.getPassengerFacade().listOffersForTripRequest(request).get(0));
         conversation.setMessage("Gerne");
-        factory.getPassengerFacade().processActivityResult(activity, Activity.RESULT_OK, 1, conversation, RegularTripRequestConversation.getInstance());
+        factory.getPassengerFacade().processActivityResult(activity, Activity.RESULT_OK, AppConstants.SELECT_MY_TRIP_REQUEST, conversation, RegularTripRequestConversation.getInstance());
 
         TripOffer accepted = factory.getTripOfferDAO().findLocalChanges().get(0);
         assertTrue(accepted.isPassenger(passenger));
@@ -107,7 +107,7 @@ public class DaoTest {
         offerConversation.reset();
         offerConversation.setTripRequest(factory.getDriverFacade().listTripRequests().get(0));
         offerConversation.setMessage("Ich nehme dich mit.");
-        factory.getDriverFacade().processActivityResult(activity, Activity.RESULT_OK, 2, offerConversation, null);
+        factory.getDriverFacade().processActivityResult(activity, Activity.RESULT_OK, AppConstants.SELECT_OPEN_TRIP_REQUEST, offerConversation, null);
 
         assertTrue(factory.getDriverFacade().listTripRequests().isEmpty());
         TripOffer offer = factory.getDriverFacade().listMyOpenOffers().get(0);
@@ -121,7 +121,7 @@ public class DaoTest {
         offerConversation.setTripOffer(offer);
         offerConversation.setAcceptedRequest(factory.getDriverFacade().listRequestsForTripOfferWithoutPassengers(offer).get(0));
         offerConversation.setMessage("Abgemacht");
-        factory.getDriverFacade().processActivityResult(activity, Activity.RESULT_OK, 3, offerConversation, null);
+        factory.getDriverFacade().processActivityResult(activity, Activity.RESULT_OK, AppConstants.SELECT_MY_TRIP_OFFER, offerConversation, null);
 
         assertTrue(factory.getDriverFacade().listMyOpenOffers().isEmpty());
         assertEquals(1, factory.getDriverFacade().listMyAcceptedOffers().size());
@@ -162,11 +162,11 @@ public class DaoTest {
     public void newRequestOrOfferFromAnEmptiedFormIsRefusedWithAMessage() {
         AppConstants.currentUser = passenger;
         NewTripConversation.getInstance().reset();
-        factory.getPassengerFacade().processActivityResult(activity, Activity.RESULT_OK, 6, TripRequestConversation.getInstance(), RegularTripRequestConversation.getInstance());
+        factory.getPassengerFacade().processActivityResult(activity, Activity.RESULT_OK, AppConstants.SELECT_NEW_TRIP_REQUEST, TripRequestConversation.getInstance(), RegularTripRequestConversation.getInstance());
         assertEquals(activity.getString(R.string.activity_main_new_trip_request_failure_msg), ShadowToast.getTextOfLatestToast());
 
         AppConstants.currentUser = driver;
-        factory.getDriverFacade().processActivityResult(activity, Activity.RESULT_OK, 7, TripOfferConversation.getInstance(), null);
+        factory.getDriverFacade().processActivityResult(activity, Activity.RESULT_OK, AppConstants.SELECT_NEW_OFFER, TripOfferConversation.getInstance(), null);
         assertEquals(activity.getString(R.string.activity_main_new_trip_offer_failure_msg), ShadowToast.getTextOfLatestToast());
     }
 

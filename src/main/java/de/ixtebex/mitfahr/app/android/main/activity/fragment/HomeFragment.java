@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		myTripConversation.reset();
 		myTripConversation.setTrip(tripItem.getOffer());
 		Intent intent = new Intent(getActivity(), MyTripActivity.class);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, AppConstants.SELECT_MY_TRIP);
 	}
 
 	public void startMyTripRequestActivity(TripRequestItem tripRequestItem)
@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		tripRequestConversation.reset();
 		tripRequestConversation.setTripRequest(tripRequestItem.getRequest());
 		Intent intent = new Intent(getActivity(), MyTripRequestActivity.class);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, AppConstants.SELECT_MY_TRIP_REQUEST);
 	}
 
 	public void startOpenTripRequestActivity(TripRequestItem tripRequestItem)
@@ -339,7 +339,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		tripOfferConversation.reset();
 		tripOfferConversation.setTripRequest(tripRequestItem.getRequest());
 		Intent intent = new Intent(getActivity(), OpenTripRequestActivity.class);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, AppConstants.SELECT_OPEN_TRIP_REQUEST);
 	}
 
 	private void startMyTripOfferActivity(TripOfferItem tripOfferItem)
@@ -347,18 +347,18 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		tripOfferConversation.reset();
 		tripOfferConversation.setTripOffer(tripOfferItem.getOffer());
 		Intent intent = new Intent(getActivity(), MyTripOfferActivity.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, AppConstants.SELECT_MY_TRIP_OFFER);
 	}
 
 	private void startMyAcceptedTripOfferActivity(TripOfferItem tripOfferItem)
 	{
 		tripOfferConversation.reset();
 		tripOfferConversation.setTripOffer(tripOfferItem.getOffer());
-		// Shares request code 3 with startMyTripOfferActivity; the accepted flag on the
+		// Shares its request code with startMyTripOfferActivity; the accepted flag on the
 		// conversation is what tells the two cases apart.
 		tripOfferConversation.setAccepted(true);
 		Intent intent = new Intent(getActivity(), MyTripOfferActivity.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, AppConstants.SELECT_MY_TRIP_OFFER);
 	}
 
 	private void startOpenTripOfferActivity(TripOfferItem tripOfferItem)
@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		tripRequestConversation.reset();
 		tripRequestConversation.setAcceptedOffer(tripOfferItem.getOffer());
 		Intent intent = new Intent(getActivity(), OpenTripOfferActivity.class);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, AppConstants.SELECT_OPEN_TRIP_OFFER);
 	}
 
 	private void startOpenRegularTripOfferActivity(RegularTripOfferItem regularTripOfferItem)
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		regularTripRequestConversation.reset();
 		regularTripRequestConversation.setAcceptedRegularTripOffer(regularTripOfferItem.getRegularOffer());
 		Intent intent = new Intent(getActivity(), OpenRegularTripOfferActivity.class);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, AppConstants.SELECT_OPEN_REGULAR_OFFER);
 	}
 
 	private void startMyRegularTripOfferActivity(RegularTripOfferItem regularTripOfferItem)
@@ -382,25 +382,25 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		regularTripOfferConversation.reset();
 		regularTripOfferConversation.setRegularOffer(regularTripOfferItem.getRegularOffer());
 		Intent intent = new Intent(getActivity(), MyRegularTripOfferActivity.class);
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, AppConstants.SELECT_MY_REGULAR_TRIP_OFFER);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// The request codes here must match the ones passed to startActivityForResult in this
-		// class: 6, 1, 5 and 9 belong to passenger flows, 7, 3 and 2 to driver flows. Results for
-		// 4 (own trip) and 8 (own regular offer) match neither branch and are dropped.
-		if(   requestCode == 6
-			 || requestCode == 1
-			 || requestCode == 5
-			 || requestCode == 9)
+		// class. Results for SELECT_MY_TRIP and SELECT_MY_REGULAR_TRIP_OFFER match neither branch
+		// and are dropped.
+		if(   requestCode == AppConstants.SELECT_NEW_TRIP_REQUEST
+			 || requestCode == AppConstants.SELECT_MY_TRIP_REQUEST
+			 || requestCode == AppConstants.SELECT_OPEN_TRIP_OFFER
+			 || requestCode == AppConstants.SELECT_OPEN_REGULAR_OFFER)
 		{
 			passengerFacade.processActivityResult(getBaseActivity(), resultCode, requestCode, tripRequestConversation, regularTripRequestConversation);
 		}
-		else if(   requestCode == 7
-					  || requestCode == 3
-					  || requestCode == 2)
+		else if(   requestCode == AppConstants.SELECT_NEW_OFFER
+					  || requestCode == AppConstants.SELECT_MY_TRIP_OFFER
+					  || requestCode == AppConstants.SELECT_OPEN_TRIP_REQUEST)
 		{
 			driverFacade.processActivityResult(getBaseActivity(), resultCode, requestCode, tripOfferConversation, data);
 
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Its result comes back with request code 6 and is handled by the passenger facade.
+	 * Its result comes back with request code SELECT_NEW_TRIP_REQUEST and is handled by the passenger facade.
 	 */
 	private class ActionNewTripListener implements View.OnClickListener
 	{
@@ -564,12 +564,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		public void onClick(View v)
 		{
 			Intent intent = new Intent(getBaseActivity(), NewTripActivity.class);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, AppConstants.SELECT_NEW_TRIP_REQUEST);
 		}
 	}
 
 	/**
-	 * Its result comes back with request code 7 and is handled by the driver facade.
+	 * Its result comes back with request code SELECT_NEW_OFFER and is handled by the driver facade.
 	 */
 	private class ActionNewOfferListener implements View.OnClickListener
 	{
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		public void onClick(View v)
 		{
 			Intent intent = new Intent(getBaseActivity(), NewOfferActivity.class);
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, AppConstants.SELECT_NEW_OFFER);
 		}
 	}
 
