@@ -206,8 +206,8 @@ public class RegistrationActivity extends BaseActivity {
         findViewById(R.id.date_picker_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The default starting date is 14 years back, the same value as MIN_AGE_PASSENGER.
-                LocalDate initialLocalDate = new LocalDate().minusYears(14);
+                // The default starting date is MIN_AGE_PASSENGER years back.
+                LocalDate initialLocalDate = new LocalDate().minusYears(MIN_AGE_PASSENGER);
 
                 String dateToParse = birthdayView.getText().toString();
                 if (Strings.isNotEmpty(dateToParse)) {
@@ -226,7 +226,7 @@ public class RegistrationActivity extends BaseActivity {
                     } catch (ParseException e) {
                         Log.d(TAG, "Invalid date format entered.");
                         // Unparseable input falls back to the same default as an empty field.
-                        initialLocalDate = new LocalDate().minusYears(14);
+                        initialLocalDate = new LocalDate().minusYears(MIN_AGE_PASSENGER);
                     }
                 }
 

@@ -58,8 +58,8 @@ import java.util.Locale;
 /*
  * Activity to search for stops.
  * When Activity finishes, module variable STOP_TYPE contains;
- * Integer 1, if selected stop was as departure or
- * Integer 2, if selected stop was as destination.
+ * NewTripConversation.DEPARTURE_STOP, if selected stop was as departure or
+ * NewTripConversation.DESTINATION_STOP, if selected stop was as destination.
  *
  * A map is shown with markers for each stop location.
  */
@@ -114,10 +114,10 @@ public class SearchStopActivity extends BaseActivity implements OnMapReadyCallba
         contentLayout = (FrameLayout) findViewById(android.R.id.content);
 
         // store stop type
-        selectedStopType = getIntent().getIntExtra(STOP_TYPE, 1);
+        selectedStopType = getIntent().getIntExtra(STOP_TYPE, NewTripConversation.DEPARTURE_STOP);
 
         // update title bar
-        if (1 == selectedStopType) {
+        if (NewTripConversation.DEPARTURE_STOP == selectedStopType) {
             setTitle(R.string.activity_search_stop_title_departure);
         } else {
             setTitle(R.string.activity_search_stop_title_destination);
@@ -424,7 +424,7 @@ public class SearchStopActivity extends BaseActivity implements OnMapReadyCallba
             public void onClick(View view) {
                 // The stop is written into both trip conversations, whichever flow opened this
                 // screen.
-                if (1 == selectedStopType) {
+                if (NewTripConversation.DEPARTURE_STOP == selectedStopType) {
                     NewTripConversation.getInstance().setDeparture(selectedStop);
                     NewRegularTripOfferConversation.getInstance().setDeparture(selectedStop);
                 } else {

@@ -1,5 +1,6 @@
 package de.ixtebex.mitfahr.app.android.main.dao;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -362,8 +363,7 @@ public class DriverFacade {
         int toastMessage = 0;
         String logOutput = "";
         try {
-            // -1 is Activity.RESULT_OK
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
                     case AppConstants.SELECT_OPEN_TRIP_REQUEST: // an offer was made for a trip request
                         // The failure text and toast are set before the call that may throw, so

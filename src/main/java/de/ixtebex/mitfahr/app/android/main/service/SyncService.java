@@ -72,7 +72,7 @@ public class SyncService extends IntentService {
 		} catch (AuthenticationException e) {
 			Log.w(TAG, "Authentication failed");
 			// 401 lets receivers tell an authentication failure apart from other outcomes.
-			result = 401;
+			result = AppConstants.UNAUTHORIZED;
 		} finally {
 			// The field holds a task only while a sync is running.
 			syncTask = null;

@@ -118,7 +118,7 @@ public class SyncTask {
 			RestError restError = e.getRestError();
 			if (restError != null) {
 				Log.w(TAG, restError.getError());
-				if (restError.getStatus() == 401) {
+				if (restError.getStatus() == AppConstants.UNAUTHORIZED) {
 					throw new AuthenticationException("Authentication exception", e);
 				}
 			}
@@ -157,7 +157,7 @@ public class SyncTask {
 		} catch (RESTException e) {
 			RestError restError = e.getRestError();
 			Log.e(TAG, "Sync failed: ", e);
-			if (restError.getStatus() == 401) {
+			if (restError.getStatus() == AppConstants.UNAUTHORIZED) {
 				throw new AuthenticationException("Authentication exception", e);
 			}
 

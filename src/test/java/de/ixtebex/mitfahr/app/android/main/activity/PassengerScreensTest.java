@@ -204,7 +204,7 @@ public class PassengerScreensTest extends TwoUsersTest {
         TestSupport.sync();
         Stop horn = DemoDataBuilder.getStops().get(7);
         SearchStopActivity search = Robolectric.buildActivity(SearchStopActivity.class,
-                new Intent().putExtra(SearchStopActivity.STOP_TYPE, 1)).setup().get();
+                new Intent().putExtra(SearchStopActivity.STOP_TYPE, NewTripConversation.DEPARTURE_STOP)).setup().get();
         ShadowLooper.idleMainLooper();
         GoogleMap map = ((MapFragment) search.getFragmentManager().findFragmentById(R.id.map)).getMap();
 

@@ -18,6 +18,7 @@ import de.ixtebex.mitfahr.app.android.main.activity.RegularTripOfferActivityInte
 import de.ixtebex.mitfahr.app.android.main.activity.SearchStopActivity;
 import de.ixtebex.mitfahr.app.android.main.activity.list.adapter.GenericArrayAdapter;
 import de.ixtebex.mitfahr.app.android.main.activity.widget.ClearableEditText;
+import de.ixtebex.mitfahr.app.android.main.conversation.NewTripConversation;
 import de.ixtebex.mitfahr.app.android.main.dao.StopDAO;
 
 import java.util.List;
@@ -126,14 +127,14 @@ public class DepartureAndDestinationFragment extends BaseFragment {
 			public void onClick(View view) {
 				// 1 means departure and 2 means destination. onActivityResult reads the same value
 				// back.
-				searchStop(1);
+				searchStop(NewTripConversation.DEPARTURE_STOP);
 			}
 		});
 
 		// Add an event listener for clicking destination
 		btnDestinationStop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				searchStop(2);
+				searchStop(NewTripConversation.DESTINATION_STOP);
 			}
 		});
 
@@ -158,8 +159,8 @@ public class DepartureAndDestinationFragment extends BaseFragment {
 			// A missing extra defaults to 1, departure, and any other value counts as destination.
 			// The chosen stop must already be in the conversation, since its name is read without
 			// a null check.
-			int stoptype = data.getIntExtra(SearchStopActivity.STOP_TYPE, 1);
-			if (1 == stoptype) {
+			int stoptype = data.getIntExtra(SearchStopActivity.STOP_TYPE, NewTripConversation.DEPARTURE_STOP);
+			if (NewTripConversation.DEPARTURE_STOP == stoptype) {
 				// case departure:
 				txtDepartureStop.setText(activity.getNewRegularTripOfferConversation().getDeparture().getName());
 			} else {
@@ -201,8 +202,7 @@ public class DepartureAndDestinationFragment extends BaseFragment {
 	}
 
 	public void searchStop(int stopType) {
-		// stopType determines either departure, which is 1, or destination
-		// which is 2
+		// stopType determines either departure or destination
 		Intent i = new Intent(getActivity(), SearchStopActivity.class);
 		i.putExtra(SearchStopActivity.STOP_TYPE, stopType);
 		// Started from the fragment, so the result arrives in this fragment's onActivityResult.

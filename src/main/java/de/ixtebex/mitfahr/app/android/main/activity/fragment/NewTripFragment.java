@@ -236,13 +236,13 @@ public class NewTripFragment extends BaseFragment {
             public void onClick(View view) {
                 // Stop type 1 means departure and 2 means destination, matching the check in
                 // onActivityResult.
-                searchStop(1);
+                searchStop(NewTripConversation.DEPARTURE_STOP);
             }
         });
 
         btnDestinationStop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                searchStop(2);
+                searchStop(NewTripConversation.DESTINATION_STOP);
             }
         });
 
@@ -293,8 +293,8 @@ public class NewTripFragment extends BaseFragment {
             // The chosen stop is read back from the conversation, so SearchStopActivity must have
             // stored it there. A null stop would throw here. A missing extra is treated as 1,
             // meaning departure.
-            int stopType = data.getIntExtra(SearchStopActivity.STOP_TYPE, 1);
-            if(1 == stopType) {
+            int stopType = data.getIntExtra(SearchStopActivity.STOP_TYPE, NewTripConversation.DEPARTURE_STOP);
+            if(NewTripConversation.DEPARTURE_STOP == stopType) {
                 txtDepartureStop.setText(this.newTripConversation.getDeparture().getName());
             } else {
                 txtDestinationStop.setText(this.newTripConversation.getDestination().getName());

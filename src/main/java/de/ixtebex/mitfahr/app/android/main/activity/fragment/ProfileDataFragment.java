@@ -26,6 +26,7 @@ import de.ixtebex.hoerimit.common.service.UpdateProfileRequest;
 import de.ixtebex.hoerimit.common.service.UpdateProfileResult;
 import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
+import de.ixtebex.mitfahr.app.android.main.activity.RegistrationActivity;
 import de.ixtebex.mitfahr.app.android.main.restapi.RESTException;
 import de.ixtebex.mitfahr.app.android.main.restapi.UserAccountServiceAPI;
 import de.ixtebex.mitfahr.app.android.main.sync.RestErrorUtil;
@@ -235,14 +236,14 @@ public class ProfileDataFragment extends BaseFragment {
                     cancel = true;
                 }
                 Integer ageInt = DateUtil.calculateYearsBetween(updateProfileRequest.birthday, new Date());
-                // The age of 14 applies only to passengers who are not also drivers. Anyone marked
-                // as a driver is held to the age of 18 check below instead.
-                if (!updateProfileRequest.driver && updateProfileRequest.passenger && ageInt < 14) {
+                // The passenger age applies only to passengers who are not also drivers. Anyone
+                // marked as a driver is held to the driver age check below instead.
+                if (!updateProfileRequest.driver && updateProfileRequest.passenger && ageInt < RegistrationActivity.MIN_AGE_PASSENGER) {
                     birthdayView.setError(getString(R.string.error_invalid_age_passenger));
                     focusView = birthdayView;
                     cancel = true;
                 }
-                if (updateProfileRequest.driver && ageInt < 18) {
+                if (updateProfileRequest.driver && ageInt < RegistrationActivity.MIN_AGE_DRIVER) {
                     birthdayView.setError(getString(R.string.error_invalid_age_driver));
                     focusView = birthdayView;
                     cancel = true;
@@ -327,7 +328,7 @@ public class ProfileDataFragment extends BaseFragment {
             } catch (RESTException e) {
                 // On 401 the activity is finished and the result stays null. Any other REST error
                 // becomes a failed result that carries the server's message.
-                if (e.getRestError().getStatus() == 401) {
+                if (e.getRestError().getStatus() == AppConstants.UNAUTHORIZED) {
                     Log.e(TAG, "unauthorized", e);
                     getActivity().finish();
                 } else {

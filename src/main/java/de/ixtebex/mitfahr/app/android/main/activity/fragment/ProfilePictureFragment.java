@@ -61,7 +61,7 @@ public class ProfilePictureFragment extends BaseFragment {
                 public void onUploadError(RestError restError) {
                     // A 401 finishes the activity. Any other error, including a null restError,
                     // only shows a toast.
-                    if ((null != restError) && (restError.getStatus() == 401)) {
+                    if ((null != restError) && (restError.getStatus() == AppConstants.UNAUTHORIZED)) {
                         Log.e(TAG, "unauthorized");
                         getActivity().finish();
                     } else {
