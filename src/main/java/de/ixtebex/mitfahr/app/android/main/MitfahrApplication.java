@@ -31,14 +31,14 @@ public class MitfahrApplication extends Application {
                 .cacheOnDisk(true)
                 .build();
 
-        ImageLoaderConfiguration imgNostra = new ImageLoaderConfiguration.Builder(getApplicationContext())
+        ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(defaultOptions)
                 .imageDownloader(new CustomImageDownloader(getApplicationContext()))
                 .diskCache(new LimitedAgeDiskCache(StorageUtils.getIndividualCacheDirectory(getApplicationContext()), 24 * 60 * 60))
                 .build();
 
         ImageLoader imgLoader = ImageLoader.getInstance();
-        imgLoader.init(imgNostra);
+        imgLoader.init(imageLoaderConfiguration);
 
         initialiseAcra();
     }
