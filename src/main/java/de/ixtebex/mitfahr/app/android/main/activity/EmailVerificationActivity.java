@@ -64,8 +64,8 @@ public class EmailVerificationActivity extends BaseActivity {
         verificationCodeTxt = (EditText) findViewById(R.id.email_verification_code);
         sendVerificationCodeBtn = (Button) findViewById(R.id.email_verification_code_send);
 
-        mEmailVerificationView = (View) findViewById(R.id.email_verification_form);
-        mEmailVerificationStatus = (View) findViewById(R.id.email_verification_status);
+        mEmailVerificationView = findViewById(R.id.email_verification_form);
+        mEmailVerificationStatus = findViewById(R.id.email_verification_status);
         mEmailVerificationViewMessageView = (TextView) findViewById(R.id.email_verification_status_message);
 
         // userId must be a UUID string; the background task parses it.

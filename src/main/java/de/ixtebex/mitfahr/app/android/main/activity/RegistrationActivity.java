@@ -618,8 +618,7 @@ public class RegistrationActivity extends BaseActivity {
         // JPEG at quality 100. NO_WRAP keeps the Base64 text on a single line with no line breaks.
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.NO_WRAP);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.NO_WRAP);
     }
 
     private class CityArrayAdapter extends GenericArrayAdapter<City> {

@@ -309,14 +309,11 @@ public class NewRegularTripOfferConversation extends NewTripConversation {
      * An empty map counts as every day chosen, but noWeekdayIsChosen() is checked first.
      */
     private boolean everyWeekdayIsChosen() {
-        boolean result;
         for (Boolean chosen : weekdaysMap.values()) {
             if (!chosen) {
-                result = false;
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 }

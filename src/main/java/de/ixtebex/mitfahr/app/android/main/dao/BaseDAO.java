@@ -158,8 +158,7 @@ public abstract class BaseDAO<T extends BaseDoc<E>, K, E extends BaseEntity> {
      */
     private T createDoc(Class<T> docClass) {
         try {
-            T doc = docClass.newInstance();
-            return doc;
+            return docClass.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -262,8 +262,7 @@ public class DriverFacade {
     }
 
     public List<RegularTripOfferTemplate> listMyRegularTripOffers() {
-        List<RegularTripOfferTemplate> list = this.myRegularTripOfferDAO.listMyRegularTripOffers(null);
-        return list;
+        return this.myRegularTripOfferDAO.listMyRegularTripOffers(null);
     }
 
     /**

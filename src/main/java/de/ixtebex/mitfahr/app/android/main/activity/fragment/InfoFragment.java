@@ -33,8 +33,7 @@ public class InfoFragment extends DialogFragment {
     TextView tVersion;
 
 	public static InfoFragment newInstance() {
-		InfoFragment f = new InfoFragment();
-		return f;
+		return new InfoFragment();
 	}
 
 	@Override

@@ -210,8 +210,7 @@ public class MyTripOfferFragment extends BaseListFragment {
 	 * Returns the accepted text, with a trailing space when the offer has a non-empty reply.
 	 */
 	private String getPassengerInfo(String passengerName, TripOffer tripOffer) {
-		String info = tripOffer.reply != null && !tripOffer.reply.isEmpty() ? getString(R.string.activity_my_trip_offer_accepted) + " " : getString(R.string.activity_my_trip_offer_accepted);
-		return info;
+		return tripOffer.reply != null && !tripOffer.reply.isEmpty() ? getString(R.string.activity_my_trip_offer_accepted) + " " : getString(R.string.activity_my_trip_offer_accepted);
 	}	
 
 	private String getPassengerInfo() {
