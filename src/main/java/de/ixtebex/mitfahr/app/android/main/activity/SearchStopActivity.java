@@ -343,12 +343,12 @@ public class SearchStopActivity extends BaseActivity implements OnMapReadyCallba
 
         if (show) {
             // add view to manipulate position and detect, when position stops animating
-            googleMap.setPadding(0, calculateDb(50), 0, 0);
+            googleMap.setPadding(0, dpToPixels(50), 0, 0);
             positionIcon.setVisibility(View.VISIBLE);
 
             addressInputLayout.setVisibility(View.VISIBLE);
             addressInputLayout.animate()
-                    .translationY(calculateDb(50))
+                    .translationY(dpToPixels(50))
                     .alpha(1.0f)
                     .setDuration(300)
                     .setListener(new AnimatorListenerAdapter() {
@@ -396,7 +396,7 @@ public class SearchStopActivity extends BaseActivity implements OnMapReadyCallba
      * @param dp A value in dp (density independent pixels) unit. Which we need to convert into pixels
      * @return An int value to represent pixels equivalent to dp depending on device density
      */
-    private int calculateDb(int dp) {
+    private int dpToPixels(int dp) {
         float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel: 50 dp at density 1.5 gives
         // 75.5, so 75 px; at density 2.0 it gives 100 px.
