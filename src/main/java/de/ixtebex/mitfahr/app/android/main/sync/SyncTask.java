@@ -69,7 +69,7 @@ public class SyncTask {
 				// A missing or non-numeric minCompatibleVersion makes parseInt throw, and the
 				// generic catch turns that into a false result. Example: with server "42" and
 				// packageVersionCode 41, the update flag is set and nothing is synced.
-				String minCompatibleVersionServer = (String) serverInfo.get("minCompatibleVersion");
+				String minCompatibleVersionServer = serverInfo.get("minCompatibleVersion");
 				if (Integer.parseInt(minCompatibleVersionServer) > AppConstants.packageVersionCode) {
 					AppConstants.getInstance().setUpdatePackageNeeded(true);
 					Log.w(TAG, "Set must update to true. minCompatibleVersion " + minCompatibleVersionServer + " packageVersionCode:"

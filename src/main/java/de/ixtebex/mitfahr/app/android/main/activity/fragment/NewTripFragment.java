@@ -92,7 +92,7 @@ public class NewTripFragment extends BaseFragment {
         txtDepartureStop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Stop departureStop = (Stop) adapter.getItem(position);
+                Stop departureStop = adapter.getItem(position);
                 newTripConversation.setDeparture(departureStop);
                 txtDepartureStop.setText(departureStop.getName());
                 clearFocus(txtDepartureStop);
@@ -115,7 +115,7 @@ public class NewTripFragment extends BaseFragment {
         txtDestinationStop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Stop destinationStop = (Stop) adapter.getItem(position);
+                Stop destinationStop = adapter.getItem(position);
                 newTripConversation.setDestination(destinationStop);
                 txtDestinationStop.setText(destinationStop.getName());
                 clearFocus(txtDestinationStop);
