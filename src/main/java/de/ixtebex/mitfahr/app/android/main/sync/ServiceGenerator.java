@@ -74,9 +74,9 @@ public class ServiceGenerator {
 		private String encodeCredentialsForBasicAuthorization() {
 			String authorizationString = "";
 			if (AppConstants.currentUser != null && AppConstants.currentSessionId != null) {
-				String userIdAndSessionId = AppConstants.currentUser.email
+				String emailAndSessionId = AppConstants.currentUser.email
 						+ ":" + AppConstants.currentSessionId;
-				authorizationString = "Basic " + Base64.encodeToString(userIdAndSessionId.getBytes(), Base64.NO_WRAP);
+				authorizationString = "Basic " + Base64.encodeToString(emailAndSessionId.getBytes(), Base64.NO_WRAP);
 			}
 			return authorizationString;
 		}

@@ -37,9 +37,9 @@ public class CustomImageDownloader extends BaseImageDownloader {
 		if (AppConstants.currentUser != null && AppConstants.currentSessionId != null) {
 			// Basic credentials are email:sessionId, not a password. For example, "a:b" encodes to
 			// "Basic YTpi".
-			final String userIdAndSessionId = AppConstants.currentUser.email + ":" + AppConstants.currentSessionId;
+			final String emailAndSessionId = AppConstants.currentUser.email + ":" + AppConstants.currentSessionId;
 			// NO_WRAP keeps the Base64 on one line; a line break would split the header value.
-			loginString = "Basic " + Base64.encodeToString(userIdAndSessionId.getBytes(), Base64.NO_WRAP);
+			loginString = "Basic " + Base64.encodeToString(emailAndSessionId.getBytes(), Base64.NO_WRAP);
 		}
 
 		return loginString;
