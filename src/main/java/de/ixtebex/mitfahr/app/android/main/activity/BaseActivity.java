@@ -96,7 +96,7 @@ public class BaseActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
     protected void onResume() {
         super.onResume();
         if (syncServiceReceiver != null) {
-            registerReceiver(syncServiceReceiver, new IntentFilter("action_sync_finished"));
+            registerReceiver(syncServiceReceiver, new IntentFilter(SyncService.ACTION_SYNC));
         }
     }
 

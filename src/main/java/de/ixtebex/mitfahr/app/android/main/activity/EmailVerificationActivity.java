@@ -191,7 +191,7 @@ public class EmailVerificationActivity extends BaseActivity {
                 Toast.makeText(EmailVerificationActivity.this, R.string.activity_email_verification_toast, Toast.LENGTH_LONG).show();
                 // Session and stored username must be set before MainActivity opens.
                 AppConstants.getInstance().startUserSession(result.user, result.sessionId);
-                PrefUtils.putString(EmailVerificationActivity.this, "__USERNAME__", email);
+                PrefUtils.putString(EmailVerificationActivity.this, AppConstants.PREF_LOGIN_USERNAME_KEY, email);
 
                 openMain();
 

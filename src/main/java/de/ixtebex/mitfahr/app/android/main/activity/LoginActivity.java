@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity {
 
             } else if (!result.hasError()) {
                 AppConstants.getInstance().startUserSession(result.user, result.sessionId);
-                PrefUtils.putString(LoginActivity.this, "__USERNAME__", authenticateRequest.email);
+                PrefUtils.putString(LoginActivity.this, AppConstants.PREF_LOGIN_USERNAME_KEY, authenticateRequest.email);
 
                 openMain();
 

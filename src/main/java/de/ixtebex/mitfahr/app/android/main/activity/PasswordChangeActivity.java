@@ -255,10 +255,10 @@ public class PasswordChangeActivity extends BaseActivity {
                         .show();
 
                 // The session is started before MainActivity is opened. The email is stored under
-                // the "__USERNAME__" preference key.
+                // the PREF_LOGIN_USERNAME_KEY preference key.
                 AppConstants.getInstance().startUserSession(response.user, response.sessionId);
 
-                PrefUtils.putString(PasswordChangeActivity.this, "__USERNAME__", email);
+                PrefUtils.putString(PasswordChangeActivity.this, AppConstants.PREF_LOGIN_USERNAME_KEY, email);
 
                 openMain();
             } else {

@@ -231,11 +231,11 @@ public class RegistrationActivity extends BaseActivity {
                 }
 
                 Bundle datePickerFragmentBundle = new Bundle();
-                datePickerFragmentBundle.putLong("initialDate", initialLocalDate.toDate().getTime());
+                datePickerFragmentBundle.putLong(DatePickerFragment.INITIAL_DATE, initialLocalDate.toDate().getTime());
 
                 // The earliest date the picker allows is 1 January 1900.
                 LocalDate minusTwoDays = LocalDate.parse("1900-01-01");
-                datePickerFragmentBundle.putLong("minDate", minusTwoDays.toDate().getTime());
+                datePickerFragmentBundle.putLong(DatePickerFragment.MIN_DATE, minusTwoDays.toDate().getTime());
 
                 datePickerFragment = new DatePickerFragment();
                 datePickerFragment.setArguments(datePickerFragmentBundle);

@@ -133,7 +133,7 @@ public abstract class BaseDAO<T extends BaseDoc<E>, K, E extends BaseEntity> {
 
     private QueryBuilder<T, K> createChangedQuery() throws SQLException {
         QueryBuilder<T, K> query = dao.queryBuilder();
-        query.where().eq("changed", true);
+        query.where().eq(BaseDoc.COLS.CHANGED_LOCALLY, true);
         return query;
     }
 

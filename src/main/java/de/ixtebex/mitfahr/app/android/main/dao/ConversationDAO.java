@@ -43,9 +43,9 @@ public class ConversationDAO extends BaseDAO<ConversationDoc, UUID, Conversation
         try {
             ConversationDoc conversationDoc = queryBuilder.
                     where().
-                    eq("relatedOffer", tripOffer.id).
+                    eq(ConversationDoc.RELATED_TRIP_OFFER_ID_DB_FIELD, tripOffer.id).
                     and().
-                    eq("relatedRequest", tripRequest.id).
+                    eq(ConversationDoc.RELATED_TRIP_REQUEST_ID_DB_FIELD, tripRequest.id).
                     queryForFirst();
             result = map(conversationDoc);
         } catch (SQLException e) {
@@ -86,7 +86,7 @@ public class ConversationDAO extends BaseDAO<ConversationDoc, UUID, Conversation
      */
     public Conversation findConversationForTripOffer(TripOffer tripOffer) {
         Conversation result;
-        List<ConversationDoc> conversationDocs = dao.queryForEq("relatedOffer", tripOffer.id);
+        List<ConversationDoc> conversationDocs = dao.queryForEq(ConversationDoc.RELATED_TRIP_OFFER_ID_DB_FIELD, tripOffer.id);
         if (conversationDocs == null || conversationDocs.isEmpty()) {
             result = null;
         } else {
@@ -101,7 +101,7 @@ public class ConversationDAO extends BaseDAO<ConversationDoc, UUID, Conversation
      */
     public Conversation findConversationForTripRequest(TripRequest tripRequest) {
         Conversation result;
-        List<ConversationDoc> conversationDocs = dao.queryForEq("relatedRequest", tripRequest.id);
+        List<ConversationDoc> conversationDocs = dao.queryForEq(ConversationDoc.RELATED_TRIP_REQUEST_ID_DB_FIELD, tripRequest.id);
         if (conversationDocs == null || conversationDocs.isEmpty()) {
             result = null;
         } else {

@@ -16,6 +16,7 @@ import de.ixtebex.hoerimit.common.model.TripRequest;
 import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.R;
 import de.ixtebex.mitfahr.app.android.main.activity.BaseActivity;
+import de.ixtebex.mitfahr.app.android.main.activity.NewOfferActivity;
 import de.ixtebex.mitfahr.app.android.main.conversation.NewRegularTripOfferConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.NewTripConversation;
 import de.ixtebex.mitfahr.app.android.main.conversation.TripOfferConversation;
@@ -383,7 +384,7 @@ public class DriverFacade {
                         // extra, or any other value, creates a one-off offer. An invalid offer ends
                         // in the catch below with the failure text.
                         toastMessage = R.string.activity_main_new_trip_offer_failure_msg;
-                        if(data != null && data.getStringExtra(Intent.EXTRA_TEXT) != null && data.getStringExtra(Intent.EXTRA_TEXT).equals("regular")){
+                        if(data != null && data.getStringExtra(Intent.EXTRA_TEXT) != null && data.getStringExtra(Intent.EXTRA_TEXT).equals(NewOfferActivity.REGULAR_TAB)){
                             createNewRegularOffer(NewRegularTripOfferConversation.getInstance().createRegularOffer());
                             Toast.makeText(baseActivity, R.string.activity_main_new_trip_offer_created, Toast.LENGTH_LONG).show();
                         }else{

@@ -2,6 +2,7 @@ package de.ixtebex.mitfahr.app.android.main.sync;
 
 import android.util.Log;
 
+import de.ixtebex.hoerimit.common.model.ModelVersion;
 import de.ixtebex.hoerimit.common.model.MsgIDs;
 import de.ixtebex.mitfahr.app.android.main.AppConstants;
 import de.ixtebex.mitfahr.app.android.main.dao.DAOFactory;
@@ -69,7 +70,7 @@ public class SyncTask {
 				// A missing or non-numeric minCompatibleVersion makes parseInt throw, and the
 				// generic catch turns that into a false result. Example: with server "42" and
 				// packageVersionCode 41, the update flag is set and nothing is synced.
-				String minCompatibleVersionServer = serverInfo.get("minCompatibleVersion");
+				String minCompatibleVersionServer = serverInfo.get(ModelVersion.MINIMALCOMPATIBLEVERSIONKEY);
 				if (Integer.parseInt(minCompatibleVersionServer) > AppConstants.packageVersionCode) {
 					AppConstants.getInstance().setUpdatePackageNeeded(true);
 					Log.w(TAG, "Set must update to true. minCompatibleVersion " + minCompatibleVersionServer + " packageVersionCode:"

@@ -209,11 +209,11 @@ public class ActivityUtil {
 		downloadProfilePhoto(context, imageView, userId, false);
 	}
 
-	public static void downloadProfilePhoto(Context context, final ImageView imageView, final UUID userId, boolean skipMemoryCache) {
+	public static void downloadProfilePhoto(Context context, final ImageView imageView, final UUID userId, boolean removeFromDiskCache) {
 		if (imageView != null) {
 			// Instead of the plain cached display, the disk-cached copy for this URL is removed as
 			// loading starts, so later disk lookups for it miss.
-			if (skipMemoryCache) {
+			if (removeFromDiskCache) {
 				ImageLoader.getInstance().displayImage(
 						AppConstants.getInstance().getProfilePhotoDownloadUrl(userId),
 						imageView, new SimpleImageLoadingListener() {

@@ -103,7 +103,7 @@ public class GcmMessagingSetup {
 				try {
 					// Runs on the async task; the registration is stored locally only after the
 					// server accepts it.
-					String registrationId = googleCloudMessaging.register("YOUR_GCM_SENDER_ID");
+					String registrationId = googleCloudMessaging.register(AppConstants.GCM_MESSAGING_SENDER_ID);
 
 					Response<GCMRegistrationResponse> response = getDaoFactory().getGCMRegistrationService().
 							registerDevice(AppConstants.currentUser.id, new GCMRegistrationRequest(registrationId, AppConstants.currentSessionId)).

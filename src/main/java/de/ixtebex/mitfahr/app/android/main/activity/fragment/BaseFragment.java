@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import de.ixtebex.mitfahr.app.android.main.activity.BaseActivity;
 import de.ixtebex.mitfahr.app.android.main.dao.DAOFactory;
 import de.ixtebex.mitfahr.app.android.main.service.ISynServiceReceiverCallback;
+import de.ixtebex.mitfahr.app.android.main.service.SyncService;
 import de.ixtebex.mitfahr.app.android.main.service.SyncServiceReceiver;
 import de.ixtebex.mitfahr.app.android.main.util.EditTextDialogListener;
 
@@ -24,7 +25,7 @@ public class BaseFragment extends Fragment implements ISynServiceReceiverCallbac
 	public void onResume() {
 		super.onResume();
 		if (syncServiceReceiver != null) {
-			getBaseActivity().registerReceiver(syncServiceReceiver, new IntentFilter("action_sync_finished"));
+			getBaseActivity().registerReceiver(syncServiceReceiver, new IntentFilter(SyncService.ACTION_SYNC));
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import de.ixtebex.mitfahr.app.android.main.activity.BaseActivity;
 import de.ixtebex.mitfahr.app.android.main.service.ISynServiceReceiverCallback;
+import de.ixtebex.mitfahr.app.android.main.service.SyncService;
 import de.ixtebex.mitfahr.app.android.main.service.SyncServiceReceiver;
 
 /**
@@ -25,7 +26,7 @@ public abstract class BaseListFragment extends ListFragment implements ISynServi
 	public void onResume() {
 		super.onResume();
 		if (syncServiceReceiver != null) {
-			getBaseActivity().registerReceiver(syncServiceReceiver, new IntentFilter("action_sync_finished"));
+			getBaseActivity().registerReceiver(syncServiceReceiver, new IntentFilter(SyncService.ACTION_SYNC));
 		}
 	}
 

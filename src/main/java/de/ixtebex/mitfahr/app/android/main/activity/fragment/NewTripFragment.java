@@ -182,7 +182,7 @@ public class NewTripFragment extends BaseFragment {
             public void onClick(View v) {
                 Bundle datePickerFragmentBundle = new Bundle();
                 // The minimum is one second before now, so today is still within range.
-                datePickerFragmentBundle.putLong("minDate", (System.currentTimeMillis() - 1000));
+                datePickerFragmentBundle.putLong(DatePickerFragment.MIN_DATE, (System.currentTimeMillis() - 1000));
 
                 DatePickerFragment datePickerFragment = new DatePickerFragment();
                 datePickerFragment.setArguments(datePickerFragmentBundle);
@@ -210,7 +210,7 @@ public class NewTripFragment extends BaseFragment {
             public void onClick(View v) {
                 Date initialTime = newTripConversation.getInitialTime();
                 Bundle timePickerFragmentBundle = new Bundle();
-                timePickerFragmentBundle.putLong("initialTime", initialTime.getTime());
+                timePickerFragmentBundle.putLong(TimePickerFragment.INITIAL_TIME, initialTime.getTime());
 
                 TimePickerFragment timePickerFragment = new TimePickerFragment();
                 timePickerFragment.setArguments(timePickerFragmentBundle);

@@ -75,7 +75,7 @@ public class OnceOfferFragment extends BaseFragment {
 				// Show a date picker that starts at the current time
 				Bundle datePickerFragmentBundle = new Bundle();
 				// Now minus 1000 ms, so the current moment stays inside the allowed range.
-				datePickerFragmentBundle.putLong("minDate", System.currentTimeMillis()-1000);
+				datePickerFragmentBundle.putLong(DatePickerFragment.MIN_DATE, System.currentTimeMillis()-1000);
 
 				DialogFragment newFragment = new DatePickerFragment();
 				newFragment.setArguments(datePickerFragmentBundle);
@@ -111,7 +111,7 @@ public class OnceOfferFragment extends BaseFragment {
 				
 				Bundle timePickerFragmentBundle = new Bundle();
 				// initialTime must not be null here, because getTime() is called on it directly.
-				timePickerFragmentBundle.putLong("initialTime", initialTime.getTime());
+				timePickerFragmentBundle.putLong(TimePickerFragment.INITIAL_TIME, initialTime.getTime());
 
 				DialogFragment newFragment = new TimePickerFragment();
 				newFragment.setArguments(timePickerFragmentBundle);

@@ -143,7 +143,7 @@ public class ProfileDataFragment extends BaseFragment {
             // as epoch milliseconds under "initialDate".
             LocalDate localDate = new LocalDate(currentUser.birthday);
             Bundle datePickerFragmentBundle = new Bundle();
-            datePickerFragmentBundle.putLong("initialDate", localDate.toDate().getTime());
+            datePickerFragmentBundle.putLong(DatePickerFragment.INITIAL_DATE, localDate.toDate().getTime());
 
             datePickerFragment = new DatePickerFragment();
             datePickerFragment.setArguments(datePickerFragmentBundle);

@@ -89,7 +89,7 @@ public class RegularOfferFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle timePickerFragmentBundle = new Bundle();
-                timePickerFragmentBundle.putLong("initialTime",
+                timePickerFragmentBundle.putLong(TimePickerFragment.INITIAL_TIME,
                         departureTimeCal.getTimeInMillis());
 
                 DialogFragment timePickerFragment = new TimePickerFragment();
@@ -112,8 +112,8 @@ public class RegularOfferFragment extends BaseFragment {
             public void onClick(final View v) {
                 Bundle datePickerFragmentBundle = new Bundle();
                 // The minimum lies one second before now, so today itself stays selectable.
-                datePickerFragmentBundle.putLong("minDate", System.currentTimeMillis() - 1000);
-                datePickerFragmentBundle.putLong("initialDate",
+                datePickerFragmentBundle.putLong(DatePickerFragment.MIN_DATE, System.currentTimeMillis() - 1000);
+                datePickerFragmentBundle.putLong(DatePickerFragment.INITIAL_DATE,
                         validFromCal.getTimeInMillis());
 
                 DialogFragment datePickerFragment = new DatePickerFragment();
@@ -154,8 +154,8 @@ public class RegularOfferFragment extends BaseFragment {
                 Bundle datePickerFragmentBundle = new Bundle();
                 // The end picker cannot go before minEndDate, which initFields or the start picker
                 // set.
-                datePickerFragmentBundle.putLong("minDate", minEndDate.getTimeInMillis());
-                datePickerFragmentBundle.putLong("initialDate",
+                datePickerFragmentBundle.putLong(DatePickerFragment.MIN_DATE, minEndDate.getTimeInMillis());
+                datePickerFragmentBundle.putLong(DatePickerFragment.INITIAL_DATE,
                         validToCal.getTimeInMillis());
 
                 DialogFragment datePickerFragment = new DatePickerFragment();
