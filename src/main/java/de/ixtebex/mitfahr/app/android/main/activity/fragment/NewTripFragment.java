@@ -289,7 +289,7 @@ public class NewTripFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // If the request went well (OK) and the request was SELECT_STOP_REQUEST
-        if (requestCode == SELECT_STOP_REQUEST && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == SELECT_STOP_REQUEST && resultCode == Activity.RESULT_OK) {
             // The chosen stop is read back from the conversation, so SearchStopActivity must have
             // stored it there. A null stop would throw here. A missing extra is treated as 1,
             // meaning departure.
