@@ -556,7 +556,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Its result comes back with request code SELECT_NEW_TRIP_REQUEST and is handled by the passenger facade.
+	 * Its result comes back with request code SELECT_NEW_TRIP_REQUEST and is handled by the passenger
+	 * facade.
 	 */
 	private class ActionNewTripListener implements View.OnClickListener
 	{
@@ -569,7 +570,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Its result comes back with request code SELECT_NEW_OFFER and is handled by the driver facade.
+	 * Its result comes back with request code SELECT_NEW_OFFER and is handled by the driver
+	 * facade.
 	 */
 	private class ActionNewOfferListener implements View.OnClickListener
 	{
