@@ -53,6 +53,12 @@ public class DriverScreensTest extends TwoUsersTest {
         Screens.handBack(main, newOffer);
     }
 
+    private static void selectRegularTab(NewOfferActivity newOffer) {
+        ActionBar actionBar = newOffer.getActionBar();
+        actionBar.selectTab(actionBar.getTabAt(NewOfferActivity.REGULAR_TAB_POSITION));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static PassengerFacade passengerView(AuthenticateResponse passenger) throws Exception {
         TestSupport.signIn(passenger);
         TestSupport.sync();
@@ -72,9 +78,7 @@ public class DriverScreensTest extends TwoUsersTest {
     public void regularOfferShowsAsOpenRegularOfferToPassengers() throws Exception {
         MainActivity main = Screens.main(dora);
         NewOfferActivity newOffer = newOffer(main);
-        ActionBar actionBar = newOffer.getActionBar();
-        actionBar.selectTab(actionBar.getTabAt(1));
-        ShadowLooper.idleMainLooper();
+        selectRegularTab(newOffer);
         ((CheckBox) newOffer.findViewById(R.id.frCheckBox)).setChecked(true);
         send(main, newOffer);
         RegularTripOfferTemplate stored = support.server.trips.templates.values().iterator().next();
@@ -86,9 +90,7 @@ public class DriverScreensTest extends TwoUsersTest {
     public void regularOfferWithoutWeekdayIsRefused() throws Exception {
         MainActivity main = Screens.main(dora);
         NewOfferActivity newOffer = newOffer(main);
-        ActionBar actionBar = newOffer.getActionBar();
-        actionBar.selectTab(actionBar.getTabAt(1));
-        ShadowLooper.idleMainLooper();
+        selectRegularTab(newOffer);
         for (int id : new int[]{R.id.moCheckBox, R.id.diCheckBox, R.id.miCheckBox, R.id.doCheckBox, R.id.frCheckBox, R.id.saCheckBox, R.id.soCheckBox}) {
             ((CheckBox) newOffer.findViewById(id)).setChecked(false);
         }
@@ -99,9 +101,7 @@ public class DriverScreensTest extends TwoUsersTest {
     public void regularOfferKeepsItsEndDateWhenTheScreenComesBack() throws Exception {
         TestSupport.signIn(dora);
         ActivityController<NewOfferActivity> newOffer = Robolectric.buildActivity(NewOfferActivity.class).setup();
-        ActionBar actionBar = newOffer.get().getActionBar();
-        actionBar.selectTab(actionBar.getTabAt(1));
-        ShadowLooper.idleMainLooper();
+        selectRegularTab(newOffer.get());
         long end = NewRegularTripOfferConversation.getInstance().getValidToCal().getTimeInMillis();
         newOffer.pause().stop().restart().start().resume();
         assertEquals(end, NewRegularTripOfferConversation.getInstance().getValidToCal().getTimeInMillis());
